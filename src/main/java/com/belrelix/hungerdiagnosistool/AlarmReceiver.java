@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             Intent notifyIntent = new Intent(context, NotifyService.class);
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(notifyIntent);
+            context.startService(notifyIntent);
 
         }
     }

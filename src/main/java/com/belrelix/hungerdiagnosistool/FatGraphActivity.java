@@ -334,9 +334,10 @@ public class FatGraphActivity extends ActionBarActivity implements
 		SharedPreferences prefs = getSharedPreferences("hungerdiagnosistoool",
 				Context.MODE_PRIVATE);
 		String goal = prefs.getString("userfatgoal", "");
-		if (goal != null && !goal.equals("")) {
-			// A decimal comma is accepted, e.g. "22,5" becomes 22.5. An empty string means no
-			// goal, and then no limit line is drawn.
+		if (goal != null && !goal.equals("") && !goal.equals("DISABLED")) {
+			// A decimal comma is accepted, e.g. "22,5" becomes 22.5. An empty string or the
+			// "DISABLED" that Settings saves for a disabled tracker means no goal, and then no
+			// limit line is drawn.
 			float goalW = Float.parseFloat(goal.replaceAll(",", "."));
 			LimitLine ll = new LimitLine(goalW);
 			ll.setLineColor(Color.RED);
@@ -493,7 +494,7 @@ public class FatGraphActivity extends ActionBarActivity implements
 				Context.MODE_PRIVATE);
 		String goal = prefs.getString("userfatgoal", "");
 		// Include the goal in the range only when one has been set
-		if (goal != null && !goal.equals("")) {
+		if (goal != null && !goal.equals("") && !goal.equals("DISABLED")) {
 			float goalW = Float.parseFloat(goal.replaceAll(",", "."));
 			if (goalW < minY) {
 				minY = goalW;

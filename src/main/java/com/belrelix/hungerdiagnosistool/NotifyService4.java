@@ -109,7 +109,7 @@ public class NotifyService4 extends Service {
 						// Repeats every 14 days: 2 × 604,800,000 = 1,209,600,000 ms.
 						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 3600000L, 1209600000L, pendingIntent);        
 					} else if (selectedWeeks == 3){
-						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 3600000L, -1875767296L, pendingIntent);        
+						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 3600000L, 2419200000L, pendingIntent);        
 					}
 
 

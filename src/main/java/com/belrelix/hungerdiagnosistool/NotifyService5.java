@@ -108,7 +108,7 @@ public class NotifyService5 extends Service {
 					} else if (selectedWeeks == 2){
 						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1209600000L, pendingIntent);        
 					} else if (selectedWeeks == 3){
-						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), -1875767296L, pendingIntent);        
+						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 2419200000L, pendingIntent);        
 					}
 
 					Toast.makeText(getApplicationContext(), "Ok, I will remind you in an hour.", Toast.LENGTH_LONG).show();

@@ -393,9 +393,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // goalweighTextView holds the unit label set by the unit buttons. The time must be
-                // present because the reminder setup parses it.
-                if (goalweighTextView.getText() != null && goalweighTextView.length() > 0 &&
+                // The goal weight must be present because it is parsed below, and the time because
+                // the reminder setup parses it.
+                if (weightOverlay.getText() != null && weightOverlay.length() > 0 &&
                         timeOverlay.getText() != null && timeOverlay.getText().length() > 0) {
 
                     vibrate();
@@ -709,12 +709,13 @@ public class SettingsFragment extends Fragment {
 
             try{
                 String ruleMeasure = prefs.getString("ruleMeasure", "").replaceAll(",",".");
-                // ruleMeasure is "stones.pounds" (a comma is accepted too). Both parts are parsed
-                // as integers and rejoined, so "11.04" is shown as "11.4". A value with no
-                // separator throws and is caught, leaving the field unchanged.
+                // For stones, ruleMeasure is "stones.pounds" (a comma is accepted too). Both parts
+                // are parsed as integers and rejoined, so "11.04" is shown as "11.4"; pounds and
+                // kilos are shown as stored. A value with no separator throws and is caught,
+                // leaving the field unchanged.
                 int stones = Integer.parseInt(ruleMeasure.substring(0, ruleMeasure.indexOf(".")));
                 int lbs = Integer.parseInt(ruleMeasure.substring(ruleMeasure.indexOf(".") + 1, ruleMeasure.length()));
-                weightOverlay.setText(stones + "." + lbs);
+                weightOverlay.setText(selectedWeightMeasure == 3 ? stones + "." + lbs : ruleMeasure);
 
             }catch (Exception e){
                 e.printStackTrace();

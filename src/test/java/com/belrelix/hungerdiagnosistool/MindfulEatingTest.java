@@ -1,0 +1,144 @@
+package com.belrelix.hungerdiagnosistool;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MindfulEatingTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+    }
+
+    @Test
+    public void startRunsTheGreenAndAmberCycleAndStopRestoresStart() {
+        MainActivity a = open();
+        assertEquals("Mindful Eating Tool", text(a.findViewById(R.id.topbar_title)));
+        assertTrue(a.findViewById(R.id.dialog).isShown());
+        click(view(a, R.id.start_btn));
+        assertEquals("STOP", text(view(a, R.id.start_btn)));
+        assertFalse(shown(a, R.id.timerEditText));
+        assertTrue(view(a, R.id.platebg).getBackground() instanceof TransitionDrawable);
+        assertEquals("00", seconds(a));
+
+        // Green lasts 5 s, then the amber countdown starts from its length, 30 s by default.
+        idle(4);
+        assertEquals("00", seconds(a));
+        idle(1);
+        assertEquals("29", seconds(a));
+        idle(1);
+        assertEquals("28", seconds(a));
+        idle(28);
+        assertEquals("00", seconds(a));
+        // Green again for 5 s, then the next amber phase.
+        idle(5);
+        assertEquals("00", seconds(a));
+        idle(1);
+        assertEquals("29", seconds(a));
+
+        click(view(a, R.id.start_btn));
+        assertEquals("START", text(view(a, R.id.start_btn)));
+        assertTrue(shown(a, R.id.timerEditText));
+        assertEquals(0xFFCCCCCC, ((ColorDrawable) view(a, R.id.platebg).getBackground()).getColor());
+        idle(60);
+        assertEquals("29", seconds(a));
+        assertTrue(view(a, R.id.platebg).getBackground() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void amberLengthIsTypedInSecondsFrom1To59() {
+        MainActivity a = open();
+        EditText input = (EditText) view(a, R.id.timerEditText);
+        input.setText("4");
+        input.append("5");
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(44, firstAmberSecond(a));
+
+        input.setText("7");
+        input.append("5");
+        assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
+        assertEquals("7", input.getText().toString());
+        assertEquals(6, firstAmberSecond(a));
+
+        ShadowToast.reset();
+        input.setText("0");
+        assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
+        assertEquals(29, firstAmberSecond(a));
+
+        ShadowToast.reset();
+        input.setText("x");
+        assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
+        assertEquals(29, firstAmberSecond(a));
+    }
+
+    /** Starts the tool, waits for the amber phase, reads its first second and stops again. */
+    private static int firstAmberSecond(MainActivity a) {
+        click(view(a, R.id.start_btn));
+        idle(5);
+        int shown = Integer.parseInt(seconds(a));
+        click(view(a, R.id.start_btn));
+        return shown;
+    }
+
+    private static MainActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment", 3);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(0);
+        click(view(a, R.id.mainicon_1));
+        click(view(a, R.id.lowportion_continue_btn));
+        assertTrue(current(a) instanceof MindFulEatingToolFragment);
+        return a;
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static String seconds(MainActivity a) {
+        return text(view(a, R.id.seconds_bnt));
+    }
+
+    private static void click(View v) {
+        assertTrue(v.performClick());
+        idle(0);
+    }
+
+    private static Fragment current(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    private static View view(MainActivity a, int id) {
+        return current(a).getView().findViewById(id);
+    }
+
+    private static boolean shown(MainActivity a, int id) {
+        return view(a, id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+}

@@ -1,0 +1,150 @@
+package com.belrelix.hungerdiagnosistool;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrelix.hungerdiagnosistool.entities.WeightDataUnit;
+import com.belrelix.hungerdiagnosistool.helpers.TooolsSQLiteHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeightTrackerTest {
+
+    private SharedPreferences prefs;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
+    }
+
+    private void open(Intent intent) {
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+    }
+
+    /** The tracker as the reminder's Go on opens it, its ruler scrolled by px. */
+    private void weighIn(int unit, int px) {
+        prefs.edit().putInt("userWeightMeasure", unit).commit();
+        open(new Intent().putExtra("weighttracker", true));
+        main.findViewById(R.id.scrollView).scrollTo(px, 0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        idle();
+    }
+
+    private void hold(int id) {
+        main.findViewById(id).performLongClick();
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private void touchArc() {
+        View arc = main.findViewById(R.id.seekArc);
+        arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, arc.getWidth() / 2f, 4, 0));
+        arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, arc.getWidth() / 2f, 4, 0));
+    }
+
+    @Test
+    public void trackerFromTheMenuOpensTheGraphs() {
+        prefs.edit().putBoolean("weighttrackerenabled", true).commit();
+        open(new Intent().putExtra("fragment", 1));
+        click(R.id.graph_icon1);
+        assertEquals(WeightGraphActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.graph_icon2);
+        assertEquals(FatGraphActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void trackerFromTheReminderStoresTodaysWeightInKilogramsAndBodyFat() {
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        weighIn(1, 9000); // 60 px a pound
+        assertEquals("IN LBs", text(R.id.bodyweight_unit));
+        assertEquals("150.00", text(R.id.rule_measure));
+        hold(R.id.rule_measure);
+        assertEquals("Weight stored!", ShadowToast.getTextOfLatestToast());
+        List<WeightDataUnit> weights = TooolsSQLiteHelper.instance().getWeights();
+        assertEquals(150 * 0.45359236f, weights.get(0).value, 0.001f);
+        assertEquals(today, weights.get(0).yearmonthdat);
+
+        weighIn(3, 920); // 80 px a stone, the rest in whole pounds: 11 st 7 lb
+        assertEquals("11.7", text(R.id.rule_measure));
+        hold(R.id.rule_measure);
+        weights = TooolsSQLiteHelper.instance().getWeights();
+        assertEquals(1, weights.size());
+        assertEquals(11 * 6.350293f + 7 * 0.45359236f, weights.get(0).value, 0.001f);
+
+        touchArc();
+        String fat = text(R.id.bodyfat_unit);
+        assertNotEquals("0", fat);
+        hold(R.id.percent);
+        assertEquals("Body Fat % stored!", ShadowToast.getTextOfLatestToast());
+        List<WeightDataUnit> fats = TooolsSQLiteHelper.instance().getBodyFats();
+        assertEquals(Integer.parseInt(fat), fats.get(0).value, 0f);
+        assertEquals(today, fats.get(0).yearmonthdat);
+    }
+
+    @Test
+    public void inputScreenDisablesAndEnablesBodyFat() {
+        open(new Intent().putExtra("fragment", 4));
+        click(R.id.body_fat_overlay);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dialogPressToSaveFat).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.upper_overlay).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.lower_overlay).getVisibility());
+
+        click(R.id.disable_body_fat_btn);
+        assertEquals("Disabled!", ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs.getBoolean("bodyfattrackerdisabled", false));
+        assertEquals("Enable Body Fat %", text(R.id.disable_message));
+        touchArc();
+        assertEquals("0", text(R.id.bodyfat_unit));
+        hold(R.id.percent);
+        assertEquals(-1, prefs.getInt("bodyFatProgressMeasure", 0));
+        assertEquals("DISABLED", text(R.id.body_fat_overlay));
+
+        click(R.id.body_fat_overlay);
+        click(R.id.disable_body_fat_btn);
+        assertEquals("Enabled!", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getBoolean("bodyfattrackerdisabled", true));
+        assertEquals("Disable Body Fat %", text(R.id.disable_message));
+        touchArc();
+        assertNotEquals("0", text(R.id.bodyfat_unit));
+
+        main.onBackPressed();
+        idle();
+        click(R.id.weight_overlay);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lower_overlay).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.upper_overlay).getVisibility());
+    }
+}
