@@ -1,33 +1,32 @@
 package com.belrelix.hungerdiagnosistool;
 
-import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.belrelix.hungerdiagnosistool.TestSupport.click;
+import static com.belrelix.hungerdiagnosistool.TestSupport.current;
+import static com.belrelix.hungerdiagnosistool.TestSupport.idle;
+import static com.belrelix.hungerdiagnosistool.TestSupport.prefs;
+import static com.belrelix.hungerdiagnosistool.TestSupport.shown;
+import static com.belrelix.hungerdiagnosistool.TestSupport.startMain;
+import static com.belrelix.hungerdiagnosistool.TestSupport.text;
+import static com.belrelix.hungerdiagnosistool.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarvingBusterTest {
@@ -41,7 +40,7 @@ public class CarvingBusterTest {
         // Robolectric's player plays only sources it knows: let every tone last a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
+        prefs = prefs();
     }
 
     @Test
@@ -161,8 +160,7 @@ public class CarvingBusterTest {
     }
 
     private MainActivity openFromMenu() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment", 3);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity a = startMain(3);
         idle(0);
         click(view(a, R.id.mainicon_2));
         click(view(a, R.id.lowportion_continue_btn));
@@ -208,30 +206,5 @@ public class CarvingBusterTest {
     private static int score(MainActivity a) {
         return Integer.parseInt(text(view(a, R.id.score1)) + text(view(a, R.id.score2))
                 + text(view(a, R.id.score3)) + text(view(a, R.id.score4)));
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static void click(View v) {
-        assertTrue(v.performClick());
-        idle(0);
-    }
-
-    private static Fragment current(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
-    private static View view(MainActivity a, int id) {
-        return current(a).getView().findViewById(id);
-    }
-
-    private static boolean shown(MainActivity a, int id) {
-        return view(a, id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.belrelix.hungerdiagnosistool;
 
+import static com.belrelix.hungerdiagnosistool.TestSupport.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,7 @@ public class CoachCardTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
+        prefs = prefs();
     }
 
     private void coach(boolean on, boolean sound, boolean vibration) {

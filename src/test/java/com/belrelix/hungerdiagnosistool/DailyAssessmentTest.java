@@ -3,12 +3,10 @@ package com.belrelix.hungerdiagnosistool;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belrelix.hungerdiagnosistool.entities.DailyAssessment;
 import com.belrelix.hungerdiagnosistool.helpers.TooolsSQLiteHelper;
@@ -18,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.belrelix.hungerdiagnosistool.TestSupport.idle;
+import static com.belrelix.hungerdiagnosistool.TestSupport.startMain;
+import static com.belrelix.hungerdiagnosistool.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +43,7 @@ public class DailyAssessmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment", 3);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity = startMain(3);
         idle();
         click(R.id.mainicon_6);
         click(R.id.lowportion_continue_btn);
@@ -171,13 +170,5 @@ public class DailyAssessmentTest {
     private void click(int id) {
         assertTrue(activity.findViewById(id).performClick());
         idle();
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,23 +1,23 @@
 package com.belrelix.hungerdiagnosistool;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Looper;
 import android.os.Vibrator;
-import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
+import static com.belrelix.hungerdiagnosistool.TestSupport.click;
+import static com.belrelix.hungerdiagnosistool.TestSupport.current;
+import static com.belrelix.hungerdiagnosistool.TestSupport.idle;
+import static com.belrelix.hungerdiagnosistool.TestSupport.prefs;
+import static com.belrelix.hungerdiagnosistool.TestSupport.shown;
+import static com.belrelix.hungerdiagnosistool.TestSupport.startMain;
+import static com.belrelix.hungerdiagnosistool.TestSupport.text;
+import static com.belrelix.hungerdiagnosistool.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +35,7 @@ public class HungerDiagnosisToolTest {
 
     @Test
     public void eachScaleStepShowsItsLabelAndAdviceAndAloneIsSelected() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("hungerdiagnosistoool", 0)
-                .edit().putBoolean("vibrate", true).commit();
+        prefs().edit().putBoolean("vibrate", true).commit();
         MainActivity a = openFromMenu();
         assertEquals("Hunger Diagnosis Tool", text(a.findViewById(R.id.topbar_title)));
         click(view(a, R.id.letsbegin_btn));
@@ -130,8 +129,7 @@ public class HungerDiagnosisToolTest {
     }
 
     private MainActivity openFromMenu() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment", 3);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity a = startMain(3);
         idle(0);
         // The menu selects the Hunger Diagnosis Tool when it opens.
         click(view(a, R.id.lowportion_continue_btn));
@@ -143,30 +141,5 @@ public class HungerDiagnosisToolTest {
         MainActivity a = openFromMenu();
         click(view(a, R.id.letsbegin_btn));
         return a;
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static void click(View v) {
-        assertTrue(v.performClick());
-        idle(0);
-    }
-
-    private static Fragment current(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
-    private static View view(MainActivity a, int id) {
-        return current(a).getView().findViewById(id);
-    }
-
-    private static boolean shown(MainActivity a, int id) {
-        return view(a, id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 }

@@ -1,5 +1,10 @@
 package com.belrelix.hungerdiagnosistool;
 
+import static com.belrelix.hungerdiagnosistool.TestSupport.current;
+import static com.belrelix.hungerdiagnosistool.TestSupport.idle;
+import static com.belrelix.hungerdiagnosistool.TestSupport.prefs;
+import static com.belrelix.hungerdiagnosistool.TestSupport.startMain;
+import static com.belrelix.hungerdiagnosistool.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,10 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +24,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,18 +43,13 @@ public class MainMenuTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
+        prefs = prefs();
         // The Craving Buster exercise creates its music player on every start.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private MainActivity open(Intent extras) {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class,
-                extras.setClass(app, MainActivity.class)).setup().get();
+        MainActivity a = startMain(extras);
         idle();
         return a;
     }
@@ -66,12 +63,8 @@ public class MainMenuTest {
         idle();
     }
 
-    private static Fragment shown(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     private static String label(MainActivity a) {
-        return ((TextView) a.findViewById(R.id.selection)).getText().toString();
+        return text(a, R.id.selection);
     }
 
     private static int background(MainActivity a, int id) {
@@ -92,7 +85,7 @@ public class MainMenuTest {
         assertVisible(a, R.id.topbar_back_btn, title != null);
         assertVisible(a, R.id.topbar_logo, title == null);
         if (title != null)
-            assertEquals(title, ((TextView) a.findViewById(R.id.topbar_title)).getText().toString());
+            assertEquals(title, text(a, R.id.topbar_title));
     }
 
     /** Drags the dial from its top round its centre, through the window as a finger would. */
@@ -116,19 +109,19 @@ public class MainMenuTest {
     @Test
     public void menuOpensOnHungerDiagnosisAndContinueAndBackSwitchTheTopBar() {
         MainActivity a = open(3);
-        assertTrue(shown(a) instanceof MainFragment);
+        assertTrue(current(a) instanceof MainFragment);
         assertTopBar(a, null);
         assertEquals(R.drawable.topbar_bg, image(a, R.id.topbar_bg));
         assertEquals("Hunger Diagnosis Tool", label(a));
         assertEquals(R.drawable.mainicon_selected_bg, background(a, R.id.mainicon_8));
 
         click(a, R.id.lowportion_continue_btn);
-        assertTrue(shown(a) instanceof HungerDiagnosisToolFragment);
+        assertTrue(current(a) instanceof HungerDiagnosisToolFragment);
         assertTopBar(a, "Hunger Diagnosis Tool");
         assertEquals(R.drawable.topbar_bg_gray, image(a, R.id.topbar_bg));
 
         click(a, R.id.topbar_back_btn);
-        assertTrue(shown(a) instanceof MainFragment);
+        assertTrue(current(a) instanceof MainFragment);
         assertTopBar(a, null);
         assertFalse(a.isFinishing());
     }
@@ -156,11 +149,11 @@ public class MainMenuTest {
                 click(a, R.id.cancelSettings_btn);
                 assertVisible(a, R.id.dialogSettings, false);
             } else {
-                assertEquals(screens[i], shown(a).getClass());
+                assertEquals(screens[i], current(a).getClass());
                 assertTopBar(a, titles[i]);
                 click(a, R.id.topbar_back_btn);
             }
-            assertTrue(shown(a) instanceof MainFragment);
+            assertTrue(current(a) instanceof MainFragment);
             assertTopBar(a, null);
         }
     }
@@ -177,7 +170,7 @@ public class MainMenuTest {
         }
         turnDial(a, 100.5f);
         click(a, R.id.lowportion_continue_btn);
-        assertTrue(shown(a) instanceof WellnessCoachFragment);
+        assertTrue(current(a) instanceof WellnessCoachFragment);
     }
 
     interface Show {
@@ -240,7 +233,7 @@ public class MainMenuTest {
             assertVisible(show.run(), popup, false);
         }
         // Carving Buster's OK, like Next once opted out, goes on to the exercise.
-        assertTrue(shown(chooseAndClick(2, R.id.next_btn)) instanceof CarvingBuster2Fragment);
+        assertTrue(current(chooseAndClick(2, R.id.next_btn)) instanceof CarvingBuster2Fragment);
     }
 
     @Test
@@ -256,18 +249,18 @@ public class MainMenuTest {
         assertVisible(a, R.id.dialogWeightInfo, false);
 
         a = open(1);
-        assertNull(shown(a));
+        assertNull(current(a));
         assertVisible(a, R.id.dialogSettings, true);
         click(a, R.id.okSettings_btn);
         assertVisible(a, R.id.dialogSettings, false);
-        assertTrue(shown(a) instanceof SettingsFragment);
+        assertTrue(current(a) instanceof SettingsFragment);
         assertTopBar(a, "Settings");
     }
 
     @Test
     public void userGuideShowsItsTitleAndTextAndBackLeaves() {
         MainActivity a = open(2);
-        assertTrue(shown(a) instanceof UserGuideFragment);
+        assertTrue(current(a) instanceof UserGuideFragment);
         assertTopBar(a, "User Guide");
         String text = ((TextView) a.findViewById(R.id.user_guide_text)).getText().toString();
         assertEquals(app.getText(R.string.user_guide).toString(), text);

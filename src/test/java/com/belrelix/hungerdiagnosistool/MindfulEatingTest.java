@@ -1,29 +1,26 @@
 package com.belrelix.hungerdiagnosistool;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
+import static com.belrelix.hungerdiagnosistool.TestSupport.click;
+import static com.belrelix.hungerdiagnosistool.TestSupport.current;
+import static com.belrelix.hungerdiagnosistool.TestSupport.idle;
+import static com.belrelix.hungerdiagnosistool.TestSupport.shown;
+import static com.belrelix.hungerdiagnosistool.TestSupport.startMain;
+import static com.belrelix.hungerdiagnosistool.TestSupport.text;
+import static com.belrelix.hungerdiagnosistool.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MindfulEatingTest {
@@ -104,8 +101,7 @@ public class MindfulEatingTest {
     }
 
     private static MainActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment", 3);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity a = startMain(3);
         idle(0);
         click(view(a, R.id.mainicon_1));
         click(view(a, R.id.lowportion_continue_btn));
@@ -113,32 +109,7 @@ public class MindfulEatingTest {
         return a;
     }
 
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     private static String seconds(MainActivity a) {
         return text(view(a, R.id.seconds_bnt));
-    }
-
-    private static void click(View v) {
-        assertTrue(v.performClick());
-        idle(0);
-    }
-
-    private static Fragment current(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
-    private static View view(MainActivity a, int id) {
-        return current(a).getView().findViewById(id);
-    }
-
-    private static boolean shown(MainActivity a, int id) {
-        return view(a, id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package com.belrelix.hungerdiagnosistool;
 
+import static com.belrelix.hungerdiagnosistool.TestSupport.idle;
+import static com.belrelix.hungerdiagnosistool.TestSupport.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class ReceiversTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
+        prefs = prefs();
     }
 
     /** The device restarts with the receiver the coach enabled. */
@@ -44,7 +45,7 @@ public class ReceiversTest {
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, BootReceiver.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static List<ScheduledAlarm> alarms() {
@@ -130,7 +131,7 @@ public class ReceiversTest {
     @Test
     public void showWindowBroadcastStartsTheTipCardService() {
         app.sendBroadcast(new Intent("com.belrelix.hunger.SHOW_WINDOW"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(NotifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

@@ -1,5 +1,9 @@
 package com.belrelix.hungerdiagnosistool;
 
+import static com.belrelix.hungerdiagnosistool.TestSupport.idleFor;
+import static com.belrelix.hungerdiagnosistool.TestSupport.prefs;
+import static com.belrelix.hungerdiagnosistool.TestSupport.startMain;
+import static com.belrelix.hungerdiagnosistool.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +17,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,25 +48,21 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
+        prefs = prefs();
     }
 
     private void openSettings() {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", 4)).setup().get();
+        main = startMain(4);
         idle();
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        idleFor(Duration.ofMillis(50));
     }
 
     private void click(int id) {
         main.findViewById(id).performClick();
         idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private void pickTime(int hour, int minute) {
@@ -89,13 +87,13 @@ public class SettingsTest {
         click(R.id.weeks2);
         rulerGoal(9003); // 60 px a pound: 150.05
         assertEquals("Weight stored!", ShadowToast.getTextOfLatestToast());
-        assertEquals("150.05", text(R.id.weight_overlay));
+        assertEquals("150.05", text(main, R.id.weight_overlay));
 
         click(R.id.body_fat_overlay);
         ((SeekArc) main.findViewById(R.id.seekArc)).setProgress(22);
         main.findViewById(R.id.percent).performLongClick();
         idle();
-        assertEquals("22", text(R.id.body_fat_overlay));
+        assertEquals("22", text(main, R.id.body_fat_overlay));
 
         pickTime(8, 30);
         ((TextView) main.findViewById(R.id.name_edittext)).setText("Ann");
@@ -125,12 +123,12 @@ public class SettingsTest {
     public void saveNeedsAGoalWeightATimeAndABodyFatGoalOrItsDisablingAndStoresKilograms() {
         openSettings();
         pickTime(21, 5);
-        assertEquals("21:05", text(R.id.time_overlay));
+        assertEquals("21:05", text(main, R.id.time_overlay));
         click(R.id.save_btn);
         assertEquals(NO_WEIGHT, ShadowToast.getTextOfLatestToast());
 
         rulerGoal(920); // 80 px a stone: 11 st 7 lb; the time is read again from the prefs: none
-        assertEquals("11.7", text(R.id.weight_overlay));
+        assertEquals("11.7", text(main, R.id.weight_overlay));
         click(R.id.save_btn);
         assertEquals(NO_WEIGHT, ShadowToast.getTextOfLatestToast());
         pickTime(21, 5);
@@ -140,7 +138,7 @@ public class SettingsTest {
 
         prefs.edit().putBoolean("bodyfattrackerdisabled", true).commit();
         openSettings();
-        assertEquals("DISABLED", text(R.id.body_fat_overlay));
+        assertEquals("DISABLED", text(main, R.id.body_fat_overlay));
         ((TextView) main.findViewById(R.id.name_edittext)).setText("Ann");
         pickTime(21, 5);
         click(R.id.save_btn);
@@ -150,7 +148,7 @@ public class SettingsTest {
         openSettings();
         ((TextView) main.findViewById(R.id.name_edittext)).setText("Bob");
         click(R.id.cancel_btn);
-        assertEquals("Ann", text(R.id.name_edittext));
+        assertEquals("Ann", text(main, R.id.name_edittext));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
@@ -18,15 +17,17 @@ import com.belrelix.hungerdiagnosistool.helpers.TooolsSQLiteHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.belrelix.hungerdiagnosistool.TestSupport.idle;
+import static com.belrelix.hungerdiagnosistool.TestSupport.prefs;
+import static com.belrelix.hungerdiagnosistool.TestSupport.startMain;
+import static com.belrelix.hungerdiagnosistool.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,14 +42,13 @@ public class ThoughtJournalTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment", 0);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity = startMain(0);
         idle();
     }
 
     @Test
     public void saveStoresTheEntryWithItsPickedDateTimeAndLocation() {
-        activity.getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE).edit().putBoolean("vibrate", true).commit();
+        prefs().edit().putBoolean("vibrate", true).commit();
         type(R.id.craving_edittext, "chocolate");
         click(R.id.update_btn);
         assertEquals("Invalid inputs", ShadowToast.getTextOfLatestToast());
@@ -106,13 +106,13 @@ public class ThoughtJournalTest {
         click(R.id.locationContainer);
         assertEquals(View.VISIBLE, view(R.id.dropdown3).getVisibility());
         click(R.id.dropdown3);
-        assertEquals("Other", text(R.id.dropdownText));
+        assertEquals("Other", text(activity, R.id.dropdownText));
         assertEquals(View.GONE, view(R.id.dropdown2).getVisibility());
         click(R.id.dropdown2);
-        assertEquals("Other", text(R.id.dropdownText));
+        assertEquals("Other", text(activity, R.id.dropdownText));
         click(R.id.locationContainer);
         click(R.id.locationContainer);
-        assertEquals("Home", text(R.id.dropdownText));
+        assertEquals("Home", text(activity, R.id.dropdownText));
         assertEquals(View.GONE, view(R.id.dropdown3).getVisibility());
 
         click(R.id.locationContainer);
@@ -120,9 +120,9 @@ public class ThoughtJournalTest {
         type(R.id.thoughts_edittext, "thought");
         type(R.id.craving_edittext, "craving");
         click(R.id.cancel_btn);
-        assertEquals("", text(R.id.thoughts_edittext));
-        assertEquals("", text(R.id.craving_edittext));
-        assertEquals("Other", text(R.id.dropdownText));
+        assertEquals("", text(activity, R.id.thoughts_edittext));
+        assertEquals("", text(activity, R.id.craving_edittext));
+        assertEquals("Other", text(activity, R.id.dropdownText));
         type(R.id.craving_edittext, "only a craving");
         click(R.id.update_btn);
         assertEquals("Invalid inputs", ShadowToast.getTextOfLatestToast());
@@ -179,17 +179,5 @@ public class ThoughtJournalTest {
 
     private void type(int id, String text) {
         ((EditText) view(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

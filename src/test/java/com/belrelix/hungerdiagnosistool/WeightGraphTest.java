@@ -1,17 +1,18 @@
 package com.belrelix.hungerdiagnosistool;
 
+import static com.belrelix.hungerdiagnosistool.TestSupport.idleFor;
+import static com.belrelix.hungerdiagnosistool.TestSupport.prefs;
+import static com.belrelix.hungerdiagnosistool.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowCanvas.CirclePaintHistoryEvent;
@@ -47,7 +47,7 @@ public class WeightGraphTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
+        prefs = prefs();
     }
 
     private static void seed(String table, String yearmonthday, int measure, float value) {
@@ -66,7 +66,7 @@ public class WeightGraphTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(Duration.ofMillis(500));
     }
 
     private void draw() {
@@ -101,10 +101,6 @@ public class WeightGraphTest {
         draw();
     }
 
-    private String text(int id) {
-        return ((TextView) graph.findViewById(id)).getText().toString();
-    }
-
     private void change(String value) {
         graph.findViewById(R.id.edit_dialog_container).performClick();
         assertEquals(View.VISIBLE, graph.findViewById(R.id.dialogChangeValue).getVisibility());
@@ -125,14 +121,14 @@ public class WeightGraphTest {
         assertTrue(goalLines.get(0) > points.get(0).centerY);
 
         tap(1);
-        assertEquals("72.00", text(R.id.newvalue_edittext));
+        assertEquals("72.00", text(graph, R.id.newvalue_edittext));
         assertTrue(texts.contains("72.00 KGs") && texts.contains("08 MARCH 2025"));
         assertEquals(Color.rgb(200, 90, 90), points.get(1).paint.getColor());
         assertEquals(0f, editBar.getY(), 0.5f);
 
         change("74,5");
-        assertEquals("Change the value of 08/03", text(R.id.maindialogPress_content));
-        assertEquals("KGs", text(R.id.dialogUnit));
+        assertEquals("Change the value of 08/03", text(graph, R.id.maindialogPress_content));
+        assertEquals("KGs", text(graph, R.id.dialogUnit));
         assertEquals("Value updated!", ShadowToast.getTextOfLatestToast());
         assertEquals(74.5f, TooolsSQLiteHelper.instance().getWeights().get(1).value, 0.001f);
 
@@ -149,19 +145,19 @@ public class WeightGraphTest {
         assertTrue(goal > points.get(0).centerY && goal < graph.findViewById(R.id.chart).getHeight());
 
         tap(0);
-        assertEquals("154.32", text(R.id.newvalue_edittext));
+        assertEquals("154.32", text(graph, R.id.newvalue_edittext));
         assertTrue(texts.contains("154.32 LBs"));
         change("165.35");
-        assertEquals("LBs", text(R.id.dialogUnit));
+        assertEquals("LBs", text(graph, R.id.dialogUnit));
         assertEquals(165.35f * 0.45359236f, TooolsSQLiteHelper.instance().getWeights().get(0).value, 0.001f);
 
         TooolsSQLiteHelper.instance().updateWeightsMeasure(3);
         open(WeightGraphActivity.class);
         tap(0); // 75.0 kg: 11 st 11 lb
-        assertEquals("11.11", text(R.id.newvalue_edittext));
+        assertEquals("11.11", text(graph, R.id.newvalue_edittext));
         assertTrue(texts.contains("11.11 STONES & LBs"));
         change("12.8");
-        assertEquals("Stones & LBs", text(R.id.dialogUnit));
+        assertEquals("Stones & LBs", text(graph, R.id.dialogUnit));
         assertEquals(12 * 6.350293f + 8 * 0.45359236f, TooolsSQLiteHelper.instance().getWeights().get(0).value, 0.001f);
     }
 
@@ -171,16 +167,16 @@ public class WeightGraphTest {
         seed("fatbody_tracker", "20250301", 0, 24);
         seed("fatbody_tracker", "20250308", 0, 22);
         open(FatGraphActivity.class);
-        assertEquals("Body Fat %", text(R.id.dialog_content));
+        assertEquals("Body Fat %", text(graph, R.id.dialog_content));
         assertEquals(2, points.size());
         assertTrue(goalLines.get(0) > points.get(1).centerY);
 
         tap(1);
-        assertEquals("22.0", text(R.id.newvalue_edittext));
+        assertEquals("22.0", text(graph, R.id.newvalue_edittext));
         assertTrue(texts.contains("22.0 %"));
         change("21.7");
-        assertEquals("Change the value of 08/03", text(R.id.maindialogPress_content));
-        assertEquals("%", text(R.id.dialogUnit));
+        assertEquals("Change the value of 08/03", text(graph, R.id.maindialogPress_content));
+        assertEquals("%", text(graph, R.id.dialogUnit));
         assertEquals("Value updated!", ShadowToast.getTextOfLatestToast());
         assertEquals(21f, TooolsSQLiteHelper.instance().getBodyFats().get(1).value, 0f);
         change("abc");

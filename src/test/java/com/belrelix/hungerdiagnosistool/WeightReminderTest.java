@@ -1,15 +1,15 @@
 package com.belrelix.hungerdiagnosistool;
 
+import static com.belrelix.hungerdiagnosistool.TestSupport.idle;
+import static com.belrelix.hungerdiagnosistool.TestSupport.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -32,7 +32,7 @@ public class WeightReminderTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
+        prefs = prefs();
     }
 
     /** The reminder's alarm goes off. */
@@ -45,7 +45,7 @@ public class WeightReminderTest {
 
     private void press(int id) {
         CoachCardTest.cards().get(0).findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -62,7 +62,7 @@ public class WeightReminderTest {
         assertTrue(shadowOf(reminder).isStoppedBySelf());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(WeightTracker3Fragment.class,
                 main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getClass());
         assertEquals(View.VISIBLE, main.findViewById(R.id.dialogPressToSaveGeneral).getVisibility());

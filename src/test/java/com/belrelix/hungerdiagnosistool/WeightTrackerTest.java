@@ -1,15 +1,16 @@
 package com.belrelix.hungerdiagnosistool;
 
+import static com.belrelix.hungerdiagnosistool.TestSupport.idleFor;
+import static com.belrelix.hungerdiagnosistool.TestSupport.prefs;
+import static com.belrelix.hungerdiagnosistool.TestSupport.startMain;
+import static com.belrelix.hungerdiagnosistool.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belrelix.hungerdiagnosistool.entities.WeightDataUnit;
 import com.belrelix.hungerdiagnosistool.helpers.TooolsSQLiteHelper;
@@ -17,9 +18,7 @@ import com.belrelix.hungerdiagnosistool.helpers.TooolsSQLiteHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -37,11 +36,11 @@ public class WeightTrackerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
+        prefs = prefs();
     }
 
     private void open(Intent intent) {
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main = startMain(intent);
         idle();
     }
 
@@ -53,7 +52,7 @@ public class WeightTrackerTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        idleFor(Duration.ofMillis(50));
     }
 
     private void click(int id) {
@@ -64,10 +63,6 @@ public class WeightTrackerTest {
     private void hold(int id) {
         main.findViewById(id).performLongClick();
         idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private void touchArc() {
@@ -90,8 +85,8 @@ public class WeightTrackerTest {
     public void trackerFromTheReminderStoresTodaysWeightInKilogramsAndBodyFat() {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         weighIn(1, 9000); // 60 px a pound
-        assertEquals("IN LBs", text(R.id.bodyweight_unit));
-        assertEquals("150.00", text(R.id.rule_measure));
+        assertEquals("IN LBs", text(main, R.id.bodyweight_unit));
+        assertEquals("150.00", text(main, R.id.rule_measure));
         hold(R.id.rule_measure);
         assertEquals("Weight stored!", ShadowToast.getTextOfLatestToast());
         List<WeightDataUnit> weights = TooolsSQLiteHelper.instance().getWeights();
@@ -99,14 +94,14 @@ public class WeightTrackerTest {
         assertEquals(today, weights.get(0).yearmonthdat);
 
         weighIn(3, 920); // 80 px a stone, the rest in whole pounds: 11 st 7 lb
-        assertEquals("11.7", text(R.id.rule_measure));
+        assertEquals("11.7", text(main, R.id.rule_measure));
         hold(R.id.rule_measure);
         weights = TooolsSQLiteHelper.instance().getWeights();
         assertEquals(1, weights.size());
         assertEquals(11 * 6.350293f + 7 * 0.45359236f, weights.get(0).value, 0.001f);
 
         touchArc();
-        String fat = text(R.id.bodyfat_unit);
+        String fat = text(main, R.id.bodyfat_unit);
         assertNotEquals("0", fat);
         hold(R.id.percent);
         assertEquals("Body Fat % stored!", ShadowToast.getTextOfLatestToast());
@@ -126,20 +121,20 @@ public class WeightTrackerTest {
         click(R.id.disable_body_fat_btn);
         assertEquals("Disabled!", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs.getBoolean("bodyfattrackerdisabled", false));
-        assertEquals("Enable Body Fat %", text(R.id.disable_message));
+        assertEquals("Enable Body Fat %", text(main, R.id.disable_message));
         touchArc();
-        assertEquals("0", text(R.id.bodyfat_unit));
+        assertEquals("0", text(main, R.id.bodyfat_unit));
         hold(R.id.percent);
         assertEquals(-1, prefs.getInt("bodyFatProgressMeasure", 0));
-        assertEquals("DISABLED", text(R.id.body_fat_overlay));
+        assertEquals("DISABLED", text(main, R.id.body_fat_overlay));
 
         click(R.id.body_fat_overlay);
         click(R.id.disable_body_fat_btn);
         assertEquals("Enabled!", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("bodyfattrackerdisabled", true));
-        assertEquals("Disable Body Fat %", text(R.id.disable_message));
+        assertEquals("Disable Body Fat %", text(main, R.id.disable_message));
         touchArc();
-        assertNotEquals("0", text(R.id.bodyfat_unit));
+        assertNotEquals("0", text(main, R.id.bodyfat_unit));
 
         main.onBackPressed();
         idle();

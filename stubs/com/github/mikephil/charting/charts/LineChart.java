@@ -6,7 +6,7 @@
  * areaHeight, with yMin and yMax from setYRange (else from the data). A tap within a few dp of an
  * entry's circle selects it (listener and marker view), a tap elsewhere selects nothing. There is
  * no animation, no gesture but the tap and no legend: the legend, drag, scale, pinch-zoom, zoom
- * and circle-offset settings are only kept.
+ * and circle-offset settings are ignored.
  */
 package com.github.mikephil.charting.charts;
 
@@ -45,7 +45,6 @@ public class LineChart extends BarLineChartBase {
     private final XLabels xLabels = new XLabels();
     private final YLabels yLabels = new YLabels();
 
-    private boolean drawLegend = true;
     private boolean startAtZero = true;
     private boolean drawYValues = true;
     private boolean drawBorder = true;
@@ -57,17 +56,11 @@ public class LineChart extends BarLineChartBase {
     private float descriptionTextSize;
     private boolean highlightEnabled = true;
     private boolean touchEnabled = true;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom;
     private boolean drawGridBackground = true;
     private boolean drawVerticalGrid = true;
     private boolean drawHorizontalGrid = true;
-    private float circleOffset;
     private boolean drawMarkerViews = true;
     private String unit = "";
-    private float zoomX = 1f;
-    private float zoomY = 1f;
 
     private boolean yRangeSet;
     private float yRangeMin;
@@ -104,8 +97,8 @@ public class LineChart extends BarLineChartBase {
         this.listener = l;
     }
 
+    /** There is no legend. */
     public void setDrawLegend(boolean enabled) {
-        this.drawLegend = enabled;
     }
 
     /** With no y range set, whether the automatic range starts at zero. */
@@ -158,12 +151,12 @@ public class LineChart extends BarLineChartBase {
         this.touchEnabled = enabled;
     }
 
+    /** There is no drag. */
     public void setDragEnabled(boolean enabled) {
-        this.dragEnabled = enabled;
     }
 
+    /** There is no scaling. */
     public void setScaleEnabled(boolean enabled) {
-        this.scaleEnabled = enabled;
     }
 
     /** Whether the chart area is shaded. */
@@ -193,12 +186,12 @@ public class LineChart extends BarLineChartBase {
         invalidate();
     }
 
+    /** There is no pinch zoom. */
     public void setPinchZoom(boolean enabled) {
-        this.pinchZoom = enabled;
     }
 
+    /** The circles sit on the line; there is no offset. */
     public void setCircleOffset(float offset) {
-        this.circleOffset = offset;
     }
 
     public void setDrawMarkerViews(boolean enabled) {
@@ -231,12 +224,10 @@ public class LineChart extends BarLineChartBase {
     }
 
     /**
-     * Kept only: every entry stays in view, since the chart has no drag to reach the ones a zoom
+     * Ignored: every entry stays in view, since the chart has no drag to reach the ones a zoom
      * would push out.
      */
     public void zoom(float scaleX, float scaleY, float x, float y) {
-        this.zoomX *= scaleX;
-        this.zoomY *= scaleY;
     }
 
     /** Sets the data and clears the selection; the y range stays as set. */

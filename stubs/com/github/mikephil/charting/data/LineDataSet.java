@@ -12,7 +12,6 @@ import java.util.List;
 public class LineDataSet {
 
     private final List<Entry> entries;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
     private float lineWidth = 1f;
     private float circleSize = 4f;
@@ -20,7 +19,6 @@ public class LineDataSet {
 
     public LineDataSet(List<Entry> yVals, String label) {
         this.entries = yVals;
-        this.label = label;
     }
 
     public void setColor(int color) {
@@ -44,10 +42,6 @@ public class LineDataSet {
 
     public List<Entry> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getColor() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads library's AdView (not served by any registry): an empty view
- * that keeps its size, unit id and listener but loads nothing, so it shows nothing and takes no
- * room in its container.
+ * that loads nothing, so it shows nothing, takes no room in its container and never calls its
+ * listener.
  */
 package com.google.android.gms.ads;
 
@@ -10,27 +10,20 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdSize adSize;
-    private String adUnitId;
-    private AdListener adListener;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
-    /** There is no ad network here: nothing is loaded and the listener is not called. */
+    /** There is no ad network here: nothing is loaded. */
     public void loadAd(AdRequest adRequest) {
     }
 
