@@ -90,6 +90,8 @@ public class NotifyService extends Service {
 				@Override
 				public void onClick(View v) {
 					if (messageLayout != null) windowManager.removeView(messageLayout);
+					messageLayout = null;
+					NotifyService.this.stopSelf();
 				}
 			});
 

@@ -178,6 +178,7 @@ public class WelcomeActivity extends ActionBarActivity {
         // The photo is shown only if the stored path names an existing file; otherwise the view is
         // removed from the layout.
         if(imgFile.exists()){
+            userImageView.setVisibility(View.VISIBLE);
 
 
             // Posting defers the work until the view is laid out, so getWidth and getHeight are no
@@ -241,6 +242,8 @@ public class WelcomeActivity extends ActionBarActivity {
         // With no user name saved, both the greeting and the name are hidden.
         if (!settings.getString("username","").equals("")) {
             name.setText(settings.getString("username", ""));
+            hi.setVisibility(View.VISIBLE);
+            name.setVisibility(View.VISIBLE);
         } else {
             hi.setVisibility(View.GONE);
             name.setVisibility(View.GONE);

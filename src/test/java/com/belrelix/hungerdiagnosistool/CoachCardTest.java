@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -68,7 +69,8 @@ public class CoachCardTest {
     @Test
     public void cardShowsAdviceFromDatabaseBeepsVibratesAndCloses() {
         coach(true, true, true);
-        View card = showCard();
+        ServiceController<NotifyService> service = Robolectric.buildService(NotifyService.class).create();
+        View card = cards().get(0);
 
         String tip = ((TextView) card.findViewById(R.id.message)).getText().toString();
         Cursor advice = SQLiteDatabase.openDatabase(app.getDatabasePath("hunger.sqlite").getPath(), null,
@@ -80,6 +82,10 @@ public class CoachCardTest {
 
         card.findViewById(R.id.close).performClick();
         assertTrue(cards().isEmpty());
+        // The closed card's service stops, so the next alarm creates it again with a new card.
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        showCard();
     }
 
     @Test

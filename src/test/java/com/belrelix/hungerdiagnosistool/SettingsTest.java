@@ -171,8 +171,9 @@ public class SettingsTest {
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         idle();
-        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        // Done does nothing until the crop screen's own thread has loaded the photo, or while it saves.
         for (int i = 0; i < 600 && !cropper.isFinishing(); i++) {
+            cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
             Thread.sleep(50);
             idle();
         }

@@ -140,6 +140,7 @@ public class WeightGraphTest {
     public void weightIsShownAndEditedInTheUsersUnitAndTheGoalStaysInRange() {
         prefs.edit().putString("userweightgoal", "50").commit();
         seed("weight_tracker", "20250301", 1, 70f);
+        seed("weight_tracker", "20250308", 1, 74.2f);
         open(WeightGraphActivity.class);
         float goal = goalLines.get(0);
         assertTrue(goal > points.get(0).centerY && goal < graph.findViewById(R.id.chart).getHeight());
@@ -156,6 +157,9 @@ public class WeightGraphTest {
         tap(0); // 75.0 kg: 11 st 11 lb
         assertEquals("11.11", text(graph, R.id.newvalue_edittext));
         assertTrue(texts.contains("11.11 STONES & LBs"));
+        tap(1); // 74.2 kg: 11 st 9.58 lb
+        assertTrue(texts.contains("11.10 STONES & LBs"));
+        tap(0);
         change("12.8");
         assertEquals("Stones & LBs", text(graph, R.id.dialogUnit));
         assertEquals(12 * 6.350293f + 8 * 0.45359236f, TooolsSQLiteHelper.instance().getWeights().get(0).value, 0.001f);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belrelix.hungerdiagnosistool.entities.WeightDataUnit;
 import com.belrelix.hungerdiagnosistool.helpers.TooolsSQLiteHelper;
@@ -71,6 +72,14 @@ public class WeightTrackerTest {
         arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, arc.getWidth() / 2f, 4, 0));
     }
 
+    /** The arc's number, laid out above the % button with room for its text. */
+    private String fatNumber() {
+        TextView number = (TextView) main.findViewById(R.id.bodyfat_unit);
+        assertTrue(number.getTop() >= 0 && number.getHeight() >= number.getLineHeight());
+        assertTrue(number.getBottom() <= main.findViewById(R.id.percent).getTop());
+        return text(number);
+    }
+
     @Test
     public void trackerFromTheMenuOpensTheGraphs() {
         prefs.edit().putBoolean("weighttrackerenabled", true).commit();
@@ -101,7 +110,7 @@ public class WeightTrackerTest {
         assertEquals(11 * 6.350293f + 7 * 0.45359236f, weights.get(0).value, 0.001f);
 
         touchArc();
-        String fat = text(main, R.id.bodyfat_unit);
+        String fat = fatNumber();
         assertNotEquals("0", fat);
         hold(R.id.percent);
         assertEquals("Body Fat % stored!", ShadowToast.getTextOfLatestToast());
@@ -134,7 +143,7 @@ public class WeightTrackerTest {
         assertFalse(prefs.getBoolean("bodyfattrackerdisabled", true));
         assertEquals("Disable Body Fat %", text(main, R.id.disable_message));
         touchArc();
-        assertNotEquals("0", text(main, R.id.bodyfat_unit));
+        assertNotEquals("0", fatNumber());
 
         main.onBackPressed();
         idle();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,10 +61,12 @@ public class WelcomeActivityTest {
 
     @Test
     public void greetingAndPhotoShowOnlyWhenSaved() throws Exception {
-        WelcomeActivity plain = start();
-        assertEquals(View.GONE, plain.findViewById(R.id.hi).getVisibility());
-        assertEquals(View.GONE, plain.findViewById(R.id.name).getVisibility());
-        assertEquals(View.GONE, plain.findViewById(R.id.userImageView).getVisibility());
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        idle();
+        WelcomeActivity welcome = controller.get();
+        assertEquals(View.GONE, welcome.findViewById(R.id.hi).getVisibility());
+        assertEquals(View.GONE, welcome.findViewById(R.id.name).getVisibility());
+        assertEquals(View.GONE, welcome.findViewById(R.id.userImageView).getVisibility());
 
         File photo = new File(app.getFilesDir(), "profile.jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -73,10 +76,12 @@ public class WelcomeActivityTest {
         }
         prefs.edit().putString("username", "Anna").putString("image", photo.getPath()).commit();
 
-        WelcomeActivity named = start();
-        assertEquals(View.VISIBLE, named.findViewById(R.id.hi).getVisibility());
-        assertEquals("Anna", ((TextView) named.findViewById(R.id.name)).getText().toString());
-        ImageView image = (ImageView) named.findViewById(R.id.userImageView);
+        // back from Settings to the same screen
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.hi).getVisibility());
+        assertEquals("Anna", ((TextView) welcome.findViewById(R.id.name)).getText().toString());
+        ImageView image = (ImageView) welcome.findViewById(R.id.userImageView);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(image.getDrawable());
 

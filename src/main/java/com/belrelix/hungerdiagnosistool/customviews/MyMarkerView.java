@@ -69,7 +69,7 @@ public class MyMarkerView extends MarkerView
             
            
             // Single-digit pounds get a leading zero, so 70 kg shows as "11.00" and not "11.0".
-            if((int)lbs<10) {
+            if(Math.round(lbs)<10) {
                 weight=stone+".0"+Math.round(lbs);
             }
             else{
