@@ -124,8 +124,8 @@ public class BootReceiver extends BroadcastReceiver {
 
         Calendar trackerDate = Calendar.getInstance();
         // This starts from this month's tracker day at the current time of day and moves back a
-        // month when that is still ahead. The first alarm then comes one interval after the latest
-        // past tracker day.
+        // month when that is still ahead. The first alarm then comes at the first whole number of
+        // intervals after that day that is still ahead.
         trackerDate.set(Calendar.DAY_OF_MONTH, weighttrackerday);
         if(trackerDate.getTimeInMillis()>now.getTimeInMillis())
         {
@@ -139,15 +139,15 @@ public class BootReceiver extends BroadcastReceiver {
             // 1, 2 and 3 mean 7, 14 and 28 days; any other value schedules nothing.
             switch (selectedWeeks) {
                 case 1:
-                    trackerDate.add(Calendar.DATE, 7);
+                    do trackerDate.add(Calendar.DATE, 7); while (trackerDate.before(now));
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trackerDate.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
                     break;
                 case 2:
-                    trackerDate.add(Calendar.DATE, 14);
+                    do trackerDate.add(Calendar.DATE, 14); while (trackerDate.before(now));
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trackerDate.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 14, pendingIntent);
                     break;
                 case 3:
-                    trackerDate.add(Calendar.DATE, 28);
+                    do trackerDate.add(Calendar.DATE, 28); while (trackerDate.before(now));
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trackerDate.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 28, pendingIntent);
                     break;
             }

@@ -58,6 +58,7 @@ public class CarvingBuster2Fragment extends Fragment
     private CountDownTimer timer;
     private AdView mAdView;
     private RelativeLayout layout;
+    private WakeLock wl;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -109,9 +110,9 @@ public class CarvingBuster2Fragment extends Fragment
 
 
         PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-        // The timeout matches the timer length, so the lock releases itself after five minutes
-        // without an explicit release.
-        WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "CARVINGBUSTER");
+        // The timeout matches the timer length; leaving the screen earlier releases it in
+        // onDestroyView.
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "CARVINGBUSTER");
         wl.acquire(300000);
 
         score = 0;
@@ -447,6 +448,7 @@ public class CarvingBuster2Fragment extends Fragment
                     // player
                     {
                         mp.release();
+                        CarvingBuster2Fragment.this.mp = null;
                     }
                 }
 
@@ -466,15 +468,23 @@ public class CarvingBuster2Fragment extends Fragment
     {
         super.onPause();
 
-        mp.stop();
         // Release the media player
         if (mp != null)
         {
+            mp.stop();
             // Set to null so no later call touches a released player.
             mp.release();
             mp = null;
         }
 
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (wl.isHeld())
+            wl.release();
     }
 
     private void vibrate()

@@ -37,8 +37,8 @@ public class DaylyAssessmentToolFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_daily_assessment_tool, container, false);
 		loadViewsFromFragment(view);
 		manageListeners();
-		// The shown date is fixed when the view is built, while the saved record takes the time of
-		// the click.
+		// The shown date is set when the view is built and moved on to the day of the click by
+		// save, whose record takes the time of the click.
 		Time now = new Time();
 		now.setToNow();
 		date.setText(now.format("%d/%m/%Y"));
@@ -80,6 +80,9 @@ public class DaylyAssessmentToolFragment extends Fragment {
 				((MainActivity)getActivity()).playClickSound();
 				// The lookup key is the date text shown on screen, in day/month/year form. An
 				// existing record for that day is updated, otherwise a new one is stored.
+				Time today = new Time();
+				today.setToNow();
+				date.setText(today.format("%d/%m/%Y"));
 				if(!TooolsSQLiteHelper.instance().alreadyHasAssessmentWithWithDate(date.getText().toString())){
 					try {
 						DailyAssessment asses = new DailyAssessment();

@@ -73,6 +73,7 @@ public class FatGraphActivity extends ActionBarActivity implements
 	private AdView mAdView;
 
 	private boolean showingEditIndiator = false;
+	private boolean zoomed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -356,8 +357,12 @@ public class FatGraphActivity extends ActionBarActivity implements
 		mChart.setScaleX(1f);
 		mChart.setScaleY(1f);
 		mChart.setUnit(" %");
-		// This zooms 2x horizontally and not vertically, about the point (100, 100).
-		mChart.zoom(2f, 1f, 100.0f, 100.0f);
+		// This zooms 2x horizontally and not vertically, about the point (100, 100). The chart
+		// keeps its zoom across calls, so it is zoomed only the first time.
+		if (!zoomed) {
+			mChart.zoom(2f, 1f, 100.0f, 100.0f);
+			zoomed = true;
+		}
 		mChart.setData(data);
 	}
 

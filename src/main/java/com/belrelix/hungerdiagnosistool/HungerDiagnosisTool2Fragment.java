@@ -140,6 +140,15 @@ public class HungerDiagnosisTool2Fragment extends Fragment {
 	}
 	
 	/**
+	 * The blink loop ends with the view.
+	 */
+	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		handler.removeCallbacks(runnable);
+	}
+
+	/**
 	 * Load all views from the fragment
 	 * @param view
 	 */
@@ -303,9 +312,10 @@ public class HungerDiagnosisTool2Fragment extends Fragment {
 				carvingBuster.setVisibility(View.VISIBLE);
 				
 				// This returns the journal background to its first layer, so the next blink run
-				// starts unhighlighted.
+				// starts unhighlighted, with its first tick fading the highlight in.
 				TransitionDrawable transition = (TransitionDrawable) accessJorunal.getBackground();
 	        	transition.resetTransition();
+	        	isNormal = false;
 			}
 			
 		});

@@ -208,7 +208,7 @@ public class MainActivity extends ActionBarActivity implements MainFragmentInter
 						break;
 					case 5:
 						SharedPreferences prefs = getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
-						prefs.edit().putBoolean("sound", false).commit();
+						prefs.edit().putBoolean("sound", false).putBoolean("settingsModified", true).commit();
 						Toast.makeText(this, "Sound muted, to unmute go to settings", Toast.LENGTH_LONG).show();
 					}
 				}
@@ -754,8 +754,10 @@ public class MainActivity extends ActionBarActivity implements MainFragmentInter
 	@Override
 	public void goToWeigthTracker2Fragment() {
 		loadFragment(FRAGMENT_MY_TRACKER_2);
-		// The press-to-save popup is made visible after the tracker input screen is requested.
-		dialogPressToSave.setVisibility(View.VISIBLE);
+		// The press-to-save popup is made visible after the tracker input screen is requested,
+		// unless the user opted out of it.
+		if(prefs.getBoolean("showPressToSavePopup", true))
+			dialogPressToSave.setVisibility(View.VISIBLE);
 		
 	}
 

@@ -53,12 +53,14 @@ public class MindFulEatingToolFragment extends Fragment {
 			amberTimerCount = 30000;
 	/**
 	 * Skips the reverse transition on the first green pass, because startProcess has just reset
-	 * the background to its first layer.
+	 * the background to its first layer. An amber pass clears it, since the green pass after
+	 * amber must reverse.
 	 */
 	private boolean first = true;
 	private boolean isGreen = true;
 	private CountDownTimer timer;
 	private boolean running = false;
+	private WakeLock wl;
 
 	private Handler handler = new Handler();
 	/**
@@ -87,6 +89,7 @@ public class MindFulEatingToolFragment extends Fragment {
 
 				} else if (!isGreen) {
 
+					first = false;
 					TransitionDrawable transition = (TransitionDrawable) dishBackground
 							.getBackground();
 					transition.startTransition(400);
@@ -196,8 +199,8 @@ public class MindFulEatingToolFragment extends Fragment {
 		
 		PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 		// The wake lock has a timeout of 1,800,000 ms (30 minutes), after which it is released
-		// automatically.
-		WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MINDFULEATINGTOOL");
+		// automatically; onDestroyView releases it earlier.
+		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MINDFULEATINGTOOL");
 		wl.acquire(1800000L);
 
 	
@@ -222,6 +225,22 @@ public class MindFulEatingToolFragment extends Fragment {
 		mAdView.loadAd(adRequest);
 
 		return view;
+	}
+
+	/**
+	 * The phases, the countdown and the wake lock end with the view; a new view starts stopped.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		running = false;
+		handler.removeCallbacks(runnable);
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (wl.isHeld()) {
+			wl.release();
+		}
 	}
 
 	private void loadViewsFromLayout(View view) {
@@ -305,9 +324,11 @@ public class MindFulEatingToolFragment extends Fragment {
 								if (s.length() > 1) {
 									timerEditText.setText(s.subSequence(0,
 											s.length() - 1));
-									amberTimerCount = Integer
-											.parseInt(timerEditText.getText()
-													.toString()) * 1000;
+									// A kept "0" leaves the 30000 fallback that setText set.
+									int kept = Integer.parseInt(timerEditText
+											.getText().toString());
+									if (kept > 0)
+										amberTimerCount = kept * 1000;
 								} else {
 									amberTimerCount = 30000;
 								}

@@ -74,6 +74,7 @@ public class NotifyService5 extends Service {
 
 					if (messageLayout != null)
 						windowManager.removeView(messageLayout);
+					messageLayout = null;
 				}
 			});
 
@@ -115,6 +116,7 @@ public class NotifyService5 extends Service {
 
 					if (messageLayout != null)
 						windowManager.removeView(messageLayout);
+					messageLayout = null;
 				}
 			});
 
@@ -126,6 +128,7 @@ public class NotifyService5 extends Service {
 
 					if (messageLayout != null)
 						windowManager.removeView(messageLayout);
+					messageLayout = null;
 				}
 			});
 

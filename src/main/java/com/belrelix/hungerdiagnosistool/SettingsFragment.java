@@ -119,6 +119,9 @@ public class SettingsFragment extends Fragment {
         // wins over the saved value.
         loadTemporalDataFromAct();
 
+        // Added once per view here, not on every resume, so the watchers do not pile up.
+        addTextWatchers();
+
         return view;
     }
 
@@ -445,9 +448,10 @@ public class SettingsFragment extends Fragment {
                         case 3:
                             // Stone input is read as "stones.pounds", not as a decimal. "11.4"
                             // gives stones = 11 and lbs = 4, so 11 * KGSINONESTONE + 4 *
-                            // KGSINONELB. "11.10" gives lbs = 10.
+                            // KGSINONELB. "11.10" gives lbs = 10, and "11" with no separator gives
+                            // lbs = 0.
                             float weightStonesLbs = Float.parseFloat(weight.replaceAll(",", "."));
-                            String libs = weight.substring(weight.indexOf(".") + 1, weight.length());
+                            String libs = weight.contains(".") ? weight.substring(weight.indexOf(".") + 1, weight.length()) : "0";
 
                             int stones = (int) weightStonesLbs;
                             int lbs = Integer.parseInt(libs);
@@ -531,12 +535,16 @@ public class SettingsFragment extends Fragment {
         selectedHeightMeasure = prefs.getInt("userHeightMeasure", 2);
         selectedWeeks = prefs.getInt("userSelectedWeeks", 3);
 
-        // The stored goal is in kilograms and is shown with two decimals. String.format uses the
-        // default locale and may print a comma, which is why every parse of this value replaces
-        // commas first. A missing or empty value fails to parse and leaves the field blank.
+        // The stored goal is in kilograms and is shown in the selected unit, in the form save
+        // parses back: pounds and kilos with two decimals, stones as "stones.pounds" of the goal
+        // rounded to whole pounds. String.format uses the default locale and may print a comma,
+        // which is why every parse of this value replaces commas first. A missing or empty value
+        // fails to parse and leaves the field blank.
         try {
-            weightOverlay.setText(String.format("%.2f", Float.parseFloat(prefs.getString("userweightgoal", "").
-                    replaceAll(",",".")))); //weightgoal in KGS
+            float goalKgs = Float.parseFloat(prefs.getString("userweightgoal", "").replaceAll(",",".")); //weightgoal in KGS
+            int goalLbs = Math.round(goalKgs / ((HungerApplication) (act.getApplication())).KGSINONELB);
+            weightOverlay.setText(selectedWeightMeasure == 3 ? goalLbs / 14 + "." + goalLbs % 14 : String.format("%.2f",
+                    selectedWeightMeasure == 1 ? goalKgs / ((HungerApplication) (act.getApplication())).KGSINONELB : goalKgs));
 
         }catch(NumberFormatException e){
             e.printStackTrace();
@@ -771,8 +779,6 @@ public class SettingsFragment extends Fragment {
                 }
             });
         }
-
-        addTextWatchers();
     }
 
 
@@ -833,10 +839,17 @@ public class SettingsFragment extends Fragment {
             fos = new FileOutputStream(mypath);
 
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed here so that a failed compress does not leave the stream open.
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return directory.getAbsolutePath();
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,7 +116,7 @@ public class ThoughtJournal2Fragment extends Fragment {
 
 				// Each entry renders as a heading "dd/mm/yyyy HH:MM - Location: X", followed by
 				// the Thoughts and Craving sections.
-				builder.append("<h4>" + (entry.date != null ? entry.date.format("%d/%m/%Y") : "") + " " + (entry.date != null ? entry.date.format("%H:%M") : "") + ""  + location + "</h4></br></br><h5>Thoughts:</h5></br>" + (entry.thoughts != null ? entry.thoughts : "") + "</br></br><h5>Craving/Impulsive Behaviour:</h5></br>" + (entry.craving != null ? entry.craving : "") + "</br></br>");
+				builder.append("<h4>" + (entry.date != null ? entry.date.format("%d/%m/%Y") : "") + " " + (entry.date != null ? entry.date.format("%H:%M") : "") + ""  + location + "</h4></br></br><h5>Thoughts:</h5></br>" + (entry.thoughts != null ? TextUtils.htmlEncode(entry.thoughts).replace("\n", "<br>") : "") + "</br></br><h5>Craving/Impulsive Behaviour:</h5></br>" + (entry.craving != null ? TextUtils.htmlEncode(entry.craving).replace("\n", "<br>") : "") + "</br></br>");
 
 			}
 

@@ -60,6 +60,7 @@ public class WeightGraphActivity extends ActionBarActivity implements OnChartVal
 	private int indexSelected;
 
 	private boolean showingEditIndiator=false;
+	private boolean zoomed=false;
 	private RelativeLayout layout;
 	private AdView mAdView;
 
@@ -214,8 +215,8 @@ public class WeightGraphActivity extends ActionBarActivity implements OnChartVal
 				String units=null;
 				if(weights!=null && weights.size()>0)
 				{
-					// The unit label is taken from the first stored entry, not the selected one.
-					WeightDataUnit unit=weights.get(0);
+					// The unit label is taken from the selected entry, whose measure updateValue uses.
+					WeightDataUnit unit=weights.get(indexSelected);
 					switch (unit.measure) 
 					{
 					case 1: {units="LBs";
@@ -250,7 +251,7 @@ public class WeightGraphActivity extends ActionBarActivity implements OnChartVal
 			{
 				
 				// A newline typed at the end of the text submits, as if OK were pressed. The
-				// newline is left in the text.
+				// newline is left in the text; updateValue trims it off.
 				if (s.length() > 0 && s.subSequence(s.length() - 1, s.length()).toString().equalsIgnoreCase("\n")) 
 				{
 					okButton.performClick();
@@ -400,7 +401,12 @@ public class WeightGraphActivity extends ActionBarActivity implements OnChartVal
 		
 		
 		// Starts with twice the horizontal zoom and none vertically, centred on pixel (100,100).
-		mChart.zoom(2, 1, 100, 100);
+		// The chart keeps its zoom across calls, so it is zoomed only the first time.
+		if(!zoomed)
+		{
+			mChart.zoom(2, 1, 100, 100);
+			zoomed=true;
+		}
 	    mChart.setData(data);
 	}
 	@Override
@@ -470,7 +476,7 @@ public class WeightGraphActivity extends ActionBarActivity implements OnChartVal
 	{
 		try
 		{
-			String weight=newValueEditText.getText().toString().replaceAll(",", ".");
+			String weight=newValueEditText.getText().toString().trim().replaceAll(",", ".");
 			float convertedWeight=0;
 			
 			int measureType=weights.get(indexSelected).measure;
@@ -487,8 +493,8 @@ public class WeightGraphActivity extends ActionBarActivity implements OnChartVal
 	
 						float weightStonesLbs=Float.parseFloat(weight.replaceAll(",", "."));
 						// The text after the dot is read as a whole number of pounds, so "12.8"
-						// means 12 st 8 lb.
-						String libs=weight.substring(weight.indexOf(".")+1, weight.length());
+						// means 12 st 8 lb, and "12" with no dot means 12 st 0 lb.
+						String libs=weight.contains(".")?weight.substring(weight.indexOf(".")+1, weight.length()):"0";
 						int stones=(int)weightStonesLbs;
 						int lbs=Integer.parseInt(libs);
 						

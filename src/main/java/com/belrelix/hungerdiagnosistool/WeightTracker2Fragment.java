@@ -59,8 +59,19 @@ public class WeightTracker2Fragment extends Fragment implements ObservableScroll
         setupMeasure();
         SharedPreferences prefs = getActivity().getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
         // Must match the stored flag, because the toggle listener decides which way to switch from
-        // this field.
+        // this field. A stored disabled state gets the same look and untouchable arc as disabling.
         disabled = prefs.getBoolean("bodyfattrackerdisabled", false);
+        if (disabled) {
+            disableMessage.setText("Enable Body Fat %");
+            disableBodyFat.setImageDrawable(getResources().getDrawable(R.drawable.enable));
+            seekArc.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    // Consume touches so the arc can't be changed
+                    return true;
+                }
+            });
+        }
         // Density is set before the scroll callbacks are registered, since onScrollChanged divides
         // scrollX by it.
         displayXDpi = getResources().getDisplayMetrics().density;
@@ -99,7 +110,7 @@ public class WeightTracker2Fragment extends Fragment implements ObservableScroll
                 ((MainActivity) getActivity()).playClickSound();
                 // Disabling saves the flag, makes the arc ignore touches and sets MainActivity's
                 // value to -1. setupMeasure restores only values above 0, so -1 leaves the arc
-                // alone.
+                // alone. Enabling puts back the value the arc shows.
                 if (!disabled) {
                     SharedPreferences prefs = getActivity().getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
                     prefs.edit().putBoolean("bodyfattrackerdisabled", true).commit();
@@ -123,6 +134,7 @@ public class WeightTracker2Fragment extends Fragment implements ObservableScroll
                     disableBodyFat.setImageDrawable(getResources().getDrawable(R.drawable.disable));
                     // Removing the consuming listener lets the arc take touches again.
                     seekArc.setOnTouchListener(null);
+                    ((MainActivity) getActivity()).bodyFatPercent = Integer.parseInt(bodyFatPercent.getText().toString());
 
                 }
                 // Flipped after both branches, so the check above always sees the state from
@@ -192,8 +204,8 @@ public class WeightTracker2Fragment extends Fragment implements ObservableScroll
                 ((MainActivity) getActivity()).playClickSound();
                 SharedPreferences prefs = getActivity().getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("bodyFatProgressSaved", true).commit();
-                // Saves whatever MainActivity holds, which is -1 if the tracker was disabled on
-                // this screen.
+                // Saves whatever MainActivity holds, which is -1 while the tracker is disabled
+                // after being disabled on this screen.
                 prefs.edit().putInt("bodyFatProgressMeasure", ((MainActivity) getActivity()).bodyFatPercent).commit();
                 Toast.makeText(getActivity(), "Body Fat % stored!", Toast.LENGTH_LONG).show();
                 ((MainActivity) getActivity()).onBackPressed();

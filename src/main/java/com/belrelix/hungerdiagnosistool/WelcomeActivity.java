@@ -67,8 +67,8 @@ public class WelcomeActivity extends ActionBarActivity {
         manageListeners();
 
 
-        // Until "settingsModified" is true, every creation sets sound and vibrate back to true,
-        // including a sound=false written by the mute button.
+        // Until "settingsModified" is true, every creation sets sound and vibrate back to true.
+        // The mute button sets it too, so a mute stays until it is changed in settings.
         SharedPreferences settings = WelcomeActivity.this.getSharedPreferences("hungerdiagnosistoool", Activity.MODE_PRIVATE);
         boolean settingsModifedByUser = settings.getBoolean("settingsModified", false);
         if (!settingsModifedByUser) {
@@ -304,7 +304,7 @@ public class WelcomeActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences settings = WelcomeActivity.this.getSharedPreferences("hungerdiagnosistoool", Activity.MODE_PRIVATE);
-                settings.edit().putBoolean("sound", false).commit();
+                settings.edit().putBoolean("sound", false).putBoolean("settingsModified", true).commit();
                 Toast.makeText(WelcomeActivity.this, "Sound muted, to unmute go to settings", Toast.LENGTH_LONG).show();
             }
         });

@@ -35,9 +35,9 @@ public class WellnessCoachFragment extends Fragment {
     /**
      * Request codes for the PendingIntents that the disable path cancels.
      */
-    private int FIRST_PENDING_INTENT_REQ_CODE = 4444;
-    private int SECOND_PENDING_INTENT_REQ_CODE = 5555;
-    private int THIRD_PENDING_INTENT_REQ_CODE = 6666;
+    private int FIRST_PENDING_INTENT_REQ_CODE = 1;
+    private int SECOND_PENDING_INTENT_REQ_CODE = 2;
+    private int THIRD_PENDING_INTENT_REQ_CODE = 3;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -172,12 +172,13 @@ public class WellnessCoachFragment extends Fragment {
                         setupFirstNotif();
                     } else {
                         // AlarmManager.cancel removes only alarms whose PendingIntent matches
-                        // these by request code and intent.
+                        // these by request code and intent: the three tip services' alarms set
+                        // here and by BootReceiver.
                         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-                        Intent myIntent = new Intent(getActivity(), AlarmReceiver.class);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), FIRST_PENDING_INTENT_REQ_CODE, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        PendingIntent secondPendingIntent = PendingIntent.getBroadcast(getActivity(), SECOND_PENDING_INTENT_REQ_CODE, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        PendingIntent thirdPendingIntent = PendingIntent.getBroadcast(getActivity(), THIRD_PENDING_INTENT_REQ_CODE, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        Intent myIntent = new Intent(getActivity(), NotifyService.class).setAction("ACTION1");
+                        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), FIRST_PENDING_INTENT_REQ_CODE, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent secondPendingIntent = PendingIntent.getService(getActivity(), SECOND_PENDING_INTENT_REQ_CODE, new Intent(getActivity(), NotifyService2.class).setAction("ACTION2"), PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent thirdPendingIntent = PendingIntent.getService(getActivity(), THIRD_PENDING_INTENT_REQ_CODE, new Intent(getActivity(), NotifyService3.class).setAction("ACTION3"), PendingIntent.FLAG_UPDATE_CURRENT);
 
                         alarmManager.cancel(pendingIntent);
                         alarmManager.cancel(secondPendingIntent);

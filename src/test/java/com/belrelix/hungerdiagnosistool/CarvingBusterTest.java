@@ -27,6 +27,7 @@ import static com.belrelix.hungerdiagnosistool.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarvingBusterTest {
@@ -72,7 +73,11 @@ public class CarvingBusterTest {
         click(view(a, R.id.next_btn));
         assertEquals(5, prefs.getInt("carvingPre", 0));
         assertTrue(current(a) instanceof CarvingBuster2Fragment);
-        assertTrue("music plays", players.get(players.size() - 1).isPlaying());
+        MediaPlayer music = players.get(players.size() - 1);
+        assertTrue("music plays", music.isPlaying());
+        // The four 1 s plays end long before the exercise; leaving it then must not touch the
+        // released player, which throws on a device.
+        shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         assertEquals("05:00", text(view(a, R.id.minutes_bnt)) + ":" + text(view(a, R.id.seconds_bnt)));
 
         for (int dot : new int[]{R.id.dot1, R.id.dot2, R.id.dot3, R.id.dot4}) click(view(a, dot));

@@ -2,13 +2,16 @@ package com.belrelix.hungerdiagnosistool;
 
 import android.content.Context;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Handler;
 import android.os.Vibrator;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.belrelix.hungerdiagnosistool.TestSupport.click;
 import static com.belrelix.hungerdiagnosistool.TestSupport.current;
@@ -80,8 +83,12 @@ public class HungerDiagnosisToolTest {
         // The journal button blinks through its transition background.
         assertTrue(view(a, R.id.access_journal_btn).getBackground() instanceof TransitionDrawable);
         idle(3);
+        Fragment diagnosis = current(a);
         click(view(a, R.id.access_journal_btn));
         assertTrue(current(a) instanceof ThoughtJournalFragment);
+        // The blink ends with the screen.
+        Handler blink = ReflectionHelpers.getField(diagnosis, "handler");
+        assertFalse(blink.hasCallbacks(ReflectionHelpers.getField(diagnosis, "runnable")));
         click(view(a, R.id.cancel_btn));
         assertTrue(current(a) instanceof CarvingBusterFragment);
 

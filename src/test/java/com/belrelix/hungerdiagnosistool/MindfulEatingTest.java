@@ -2,13 +2,16 @@ package com.belrelix.hungerdiagnosistool;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.belrelix.hungerdiagnosistool.TestSupport.click;
 import static com.belrelix.hungerdiagnosistool.TestSupport.current;
@@ -89,6 +92,44 @@ public class MindfulEatingTest {
         input.setText("x");
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
         assertEquals(29, firstAmberSecond(a));
+
+        input.setText("0");
+        input.append("0");
+        assertEquals("0", input.getText().toString());
+        assertEquals(29, firstAmberSecond(a));
+    }
+
+    @Test
+    public void aRestartThatBeginsWithAmberTurnsBackToGreen() {
+        MainActivity a = open();
+        click(view(a, R.id.start_btn));
+        // Green, amber, then stopped 2 s into green: the restart begins with amber.
+        idle(37);
+        click(view(a, R.id.start_btn));
+        click(view(a, R.id.start_btn));
+        assertEquals(255, plateTarget(a));
+        idle(30);
+        assertEquals(0, plateTarget(a));
+    }
+
+    @Test
+    public void leavingEndsTheCycleAndReleasesTheWakeLock() {
+        MainActivity a = open();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        click(view(a, R.id.start_btn));
+        idle(5);
+        View seconds = view(a, R.id.seconds_bnt);
+        assertEquals("29", text(seconds));
+        a.loadFragment(MainActivity.FRAGMENT_LETS_START);
+        idle(0);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        idle(60);
+        assertEquals("29", text(seconds));
+    }
+
+    /** The layer the plate's transition heads for: 0 green, 255 amber. */
+    private static int plateTarget(MainActivity a) {
+        return ReflectionHelpers.getField(view(a, R.id.platebg).getBackground(), "mTo");
     }
 
     /** Starts the tool, waits for the amber phase, reads its first second and stops again. */

@@ -120,11 +120,11 @@ public class ReceiversTest {
         assertEquals(1, alarms().size());
         ScheduledAlarm alarm = alarmFor(NotifyService4.class);
         assertEquals(14 * AlarmManager.INTERVAL_DAY, alarm.interval);
-        // Two weeks after the latest past start day.
+        // The first two-week step after the latest past start day that is still ahead.
         Calendar expected = (Calendar) now.clone();
         expected.set(Calendar.DAY_OF_MONTH, day);
         if (expected.after(now)) expected.add(Calendar.MONTH, -1);
-        expected.add(Calendar.DATE, 14);
+        do expected.add(Calendar.DATE, 14); while (expected.before(now));
         assertTrue(Math.abs(alarm.triggerAtTime - expected.getTimeInMillis()) < 60_000);
     }
 

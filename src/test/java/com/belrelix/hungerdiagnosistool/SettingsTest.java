@@ -187,4 +187,18 @@ public class SettingsTest {
         ImageView shown = (ImageView) main.findViewById(R.id.userImageView);
         assertEquals(shown.getWidth(), shown.getDrawable().getIntrinsicWidth()); // the photo, scaled to the view
     }
+
+    @Test
+    public void savingAgainWithoutEditingKeepsAGoalInPoundsOrStones() {
+        float goal = 11 * 6.350293f + 7 * 0.45359236f; // 161 lb: 11 st 7 lb
+        for (int unit : new int[]{1, 3}) {
+            prefs.edit().putString("userweightgoal", "" + goal).putInt("userWeightMeasure", unit)
+                    .putString("userWeightInTime", "08:30").putBoolean("bodyfattrackerdisabled", true).commit();
+            openSettings();
+            assertEquals(unit == 1 ? "161.00" : "11.7", text(main, R.id.weight_overlay));
+            click(R.id.save_btn);
+            assertEquals("Saved!", ShadowToast.getTextOfLatestToast());
+            assertEquals(goal, Float.parseFloat(prefs.getString("userweightgoal", "")), 0.001f);
+        }
+    }
 }

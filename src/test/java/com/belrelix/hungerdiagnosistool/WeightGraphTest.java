@@ -192,4 +192,21 @@ public class WeightGraphTest {
         assertEquals(2, points.size());
         assertTrue(goalLines.isEmpty());
     }
+
+    @Test
+    public void wholeStonesHaveNoExtraPoundsAndPoundsRoundingTo14ShowTheNextStone() {
+        seed("weight_tracker", "20250301", 3, 11 * 6.350293f + 13.7f * 0.45359236f);
+        seed("weight_tracker", "20250308", 3, 70f);
+        open(WeightGraphActivity.class);
+        tap(0); // 11 st 13.7 lb
+        assertTrue(texts.toString(), texts.contains("12.00 STONES & LBs"));
+        change("12");
+        assertEquals(12 * 6.350293f, TooolsSQLiteHelper.instance().getWeights().get(0).value, 0.001f);
+
+        // today's weight stored, then updated, in whole stones
+        TooolsSQLiteHelper.instance().storeWeightForToday("11", 3, graph);
+        assertEquals(11 * 6.350293f, TooolsSQLiteHelper.instance().getWeights().get(2).value, 0.001f);
+        TooolsSQLiteHelper.instance().storeWeightForToday("12", 3, graph);
+        assertEquals(12 * 6.350293f, TooolsSQLiteHelper.instance().getWeights().get(2).value, 0.001f);
+    }
 }

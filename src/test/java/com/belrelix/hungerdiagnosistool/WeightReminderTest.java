@@ -104,5 +104,11 @@ public class WeightReminderTest {
         assertTrue(shadowOf(reminder).isStoppedBySelf());
         assertTrue(ReceiversTest.alarms().isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // NotifyService5's closed card is not removed again when the service ends.
+        Service other = showReminder(NotifyService5.class);
+        press(R.id.dismiss);
+        assertTrue(CoachCardTest.cards().isEmpty());
+        other.onDestroy();
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.belrelix.hungerdiagnosistool.entities.WeightDataUnit;
 import com.belrelix.hungerdiagnosistool.helpers.TooolsSQLiteHelper;
+import com.triggertrap.seekarc.SeekArc;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,5 +151,30 @@ public class WeightTrackerTest {
         click(R.id.weight_overlay);
         assertEquals(View.VISIBLE, main.findViewById(R.id.lower_overlay).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.upper_overlay).getVisibility());
+    }
+
+    @Test
+    public void inputScreenKeepsTheArcValueOnReEnablingAndHonoursStoredChoices() {
+        open(new Intent().putExtra("fragment", 4));
+        click(R.id.body_fat_overlay);
+        ((SeekArc) main.findViewById(R.id.seekArc)).setProgress(22);
+        click(R.id.disable_body_fat_btn);
+        click(R.id.disable_body_fat_btn);
+        hold(R.id.percent);
+        assertEquals(22, prefs.getInt("bodyFatProgressMeasure", 0));
+
+        // disabled in an earlier session
+        open(new Intent().putExtra("fragment", 4));
+        click(R.id.body_fat_overlay);
+        click(R.id.disable_body_fat_btn);
+        open(new Intent().putExtra("fragment", 4));
+        click(R.id.body_fat_overlay);
+        assertEquals("Enable Body Fat %", text(main, R.id.disable_message));
+        touchArc();
+        assertEquals("0", text(main, R.id.bodyfat_unit));
+
+        prefs.edit().putBoolean("showPressToSavePopup", false).commit();
+        main.goToWeigthTracker2Fragment();
+        assertEquals(View.GONE, main.findViewById(R.id.dialogPressToSave).getVisibility());
     }
 }

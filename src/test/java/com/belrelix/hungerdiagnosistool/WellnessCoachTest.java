@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -127,6 +128,9 @@ public class WellnessCoachTest {
                 .putString("wellnesscoachstartfrom", "10:00").commit();
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, BootReceiver.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(3, ReceiversTest.alarms().size());
         View coach = openCoach();
         assertEquals("10:00", text(coach, R.id.startFrom));
         assertTrue(on(coach, R.id.enableSwitch) && on(coach, R.id.soundSwitch) && !on(coach, R.id.vibrateSwitch));
@@ -143,5 +147,7 @@ public class WellnessCoachTest {
         click(coach, R.id.save_btn);
         assertFalse(prefs.getBoolean("wellnesscoach", true));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, bootReceiverState());
+        // The three tips' alarms that the boot set are cancelled.
+        assertTrue(ReceiversTest.alarms().isEmpty());
     }
 }

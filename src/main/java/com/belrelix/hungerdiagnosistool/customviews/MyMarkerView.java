@@ -67,6 +67,11 @@ public class MyMarkerView extends MarkerView
             float kilogram=e.getVal()-(stone*KGSINONESTONE);
             float lbs=kilogram/KGSINONELB;
             
+            // Pounds that round to 14 make the next whole stone, so 11 st 13.7 lb shows "12.00".
+            if(Math.round(lbs)==14) {
+                stone++;
+                lbs=0;
+            }
            
             // Single-digit pounds get a leading zero, so 70 kg shows as "11.00" and not "11.0".
             if(Math.round(lbs)<10) {

@@ -168,6 +168,9 @@ public class TooolsSQLiteHelper extends SQLiteOpenHelper {
     private void openDataBase() throws SQLException {
 
         String myPath = HungerApplication.getContext().getDatabasePath(DB_NAME).toString();
+        // The handle being replaced is closed first, so each reopen does not leak a connection.
+        if (mDataBase != null)
+            mDataBase.close();
         mDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 
     }
@@ -187,7 +190,7 @@ public class TooolsSQLiteHelper extends SQLiteOpenHelper {
         mDataBase.setTransactionSuccessful();
         mDataBase.endTransaction();
         // Dropping the cached instance makes the next instance() call build a new helper, which
-        // reopens mDataBase.
+        // closes and reopens mDataBase.
         sInstance = null;
     }
 
@@ -531,6 +534,7 @@ public void update(String table, ContentValues v, String where) {
 
             weights.add(w);
         }
+        cursor.close();
 
         return weights;
     }
@@ -555,6 +559,7 @@ public void update(String table, ContentValues v, String where) {
 
             fatbodys.add(w);
         }
+        cursor.close();
 
         return fatbodys;
     }
@@ -572,9 +577,9 @@ public void update(String table, ContentValues v, String where) {
     }
 
     /**
-     * measureType 1 = pounds, 2 = kilos, 3 = "stones.pounds". The value is always stored in kilos,
-     * and any other type stores 0. A comma is accepted as the decimal separator, and unparsable
-     * text throws NumberFormatException.
+     * measureType 1 = pounds, 2 = kilos, 3 = "stones.pounds", where "11" alone is 11 stones. The
+     * value is always stored in kilos, and any other type stores 0. A comma is accepted as the
+     * decimal separator, and unparsable text throws NumberFormatException.
      */
     public void storeWeightForToday(String weight, int measureType, Activity act)
     {
@@ -619,7 +624,7 @@ public void update(String table, ContentValues v, String where) {
                     float stones = Float.parseFloat(weight.replaceAll(",","."));
 
                     //Las libras se toman de lo que hay detras del punto, no de la parte decimal
-                    String libsString = weight.substring(weight.indexOf(".")+1, weight.length());
+                    String libsString = weight.contains(".") || weight.contains(",") ? weight.substring(weight.indexOf(".")+1, weight.length()) : "0";
                     int stonesWTF = (int)stones;
                     int libs =  Integer.parseInt(libsString);
                     Log.e("guardamos","float stones: "+stonesWTF+ " float lbs: "+libs);
@@ -659,7 +664,7 @@ public void update(String table, ContentValues v, String where) {
             float stones = Float.parseFloat(weight.replaceAll(",","."));
 
             //Las libras se toman de lo que hay detras del punto, no de la parte decimal
-            String libsString = weight.substring(weight.indexOf(".")+1, weight.length());
+            String libsString = weight.contains(".") || weight.contains(",") ? weight.substring(weight.indexOf(".")+1, weight.length()) : "0";
             int stonesWTF = (int)stones;
             int libs =  Integer.parseInt(libsString);
             Log.e("actualizamos","float stones: "+stonesWTF+ " float lbs: "+libs);
