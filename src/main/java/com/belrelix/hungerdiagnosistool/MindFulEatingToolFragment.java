@@ -228,15 +228,14 @@ public class MindFulEatingToolFragment extends Fragment {
 	}
 
 	/**
-	 * The phases, the countdown and the wake lock end with the view; a new view starts stopped.
+	 * A running tool stops with the view, as Stop does, and the wake lock is released; a new
+	 * view starts stopped.
 	 */
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		running = false;
-		handler.removeCallbacks(runnable);
-		if (timer != null) {
-			timer.cancel();
+		if (running) {
+			startProcess();
 		}
 		if (wl.isHeld()) {
 			wl.release();

@@ -62,15 +62,7 @@ public class WeightTracker2Fragment extends Fragment implements ObservableScroll
         // this field. A stored disabled state gets the same look and untouchable arc as disabling.
         disabled = prefs.getBoolean("bodyfattrackerdisabled", false);
         if (disabled) {
-            disableMessage.setText("Enable Body Fat %");
-            disableBodyFat.setImageDrawable(getResources().getDrawable(R.drawable.enable));
-            seekArc.setOnTouchListener(new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    // Consume touches so the arc can't be changed
-                    return true;
-                }
-            });
+            showDisabled();
         }
         // Density is set before the scroll callbacks are registered, since onScrollChanged divides
         // scrollX by it.
@@ -103,6 +95,19 @@ public class WeightTracker2Fragment extends Fragment implements ObservableScroll
 
     }
 
+    /** The Enable text and icon, and an arc that ignores touches. */
+    private void showDisabled() {
+        disableMessage.setText("Enable Body Fat %");
+        disableBodyFat.setImageDrawable(getResources().getDrawable(R.drawable.enable));
+        seekArc.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Consume touches so the arc can't be changed
+                return true;
+            }
+        });
+    }
+
     private void manageListeners() {
         disableBodyFat.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,15 +120,7 @@ public class WeightTracker2Fragment extends Fragment implements ObservableScroll
                     SharedPreferences prefs = getActivity().getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
                     prefs.edit().putBoolean("bodyfattrackerdisabled", true).commit();
                     Toast.makeText(getActivity(), "Disabled!", Toast.LENGTH_LONG).show();
-                    disableMessage.setText("Enable Body Fat %");
-                    disableBodyFat.setImageDrawable(getResources().getDrawable(R.drawable.enable));
-                    seekArc.setOnTouchListener(new View.OnTouchListener() {
-                        @Override
-                        public boolean onTouch(View v, MotionEvent event) {
-                            // Consume touches so the arc can't be changed
-                            return true;
-                        }
-                    });
+                    showDisabled();
                     ((MainActivity) getActivity()).bodyFatPercent = -1;
 
                 } else {
