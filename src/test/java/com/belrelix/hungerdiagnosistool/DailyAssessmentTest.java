@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the Daily Self Assessment, opened from the main menu, and its history. */
+/** The Daily Self Assessment, opened from the main menu, and its history. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyAssessmentTest {
 

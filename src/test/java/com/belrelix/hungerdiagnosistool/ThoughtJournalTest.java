@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: the Thought Journal and My Entries, opened from the welcome screen's journal button. */
+/** The Thought Journal and My Entries, opened from the welcome screen's journal button. */
 @RunWith(RobolectricTestRunner.class)
 public class ThoughtJournalTest {
 
