@@ -44,7 +44,7 @@ public class CarvingBuster2Fragment extends Fragment
     private Random random = new Random();
     private int dot1count = 0, dot2count = 0, dot3count = 0, dot4count = 0;
     private int gCount = 0, bCount = 0;
-    private boolean dot1added100 = false, dot2added100 = false, dot3added100 = false, dot4added100 = false, gCircleAdded100 = false, bCircleAdded100 = false;
+    private boolean dot1added100 = false, dot2added100 = false, dot3added100 = false, dot4added100 = false, gCircleAdded500 = false, bCircleAdded500 = false;
     /**
      * onResume plays these in order and mCompleted indexes them. All four entries are the same
      * track, so it plays four times before the player is released.
@@ -345,20 +345,20 @@ public class CarvingBuster2Fragment extends Fragment
             dot4added100 = true;
             vibrate();
         }
-        if(gCount >= 20 && !gCircleAdded100)
+        if(gCount >= 20 && !gCircleAdded500)
         {
             ((MainActivity)getActivity()).playPotterySound();
             greenCircle.setVisibility(View.GONE);
             score += 500;
-            gCircleAdded100 = true;
+            gCircleAdded500 = true;
             vibrate();
         }
-        if(bCount >= 20 && !bCircleAdded100)
+        if(bCount >= 20 && !bCircleAdded500)
         {
             ((MainActivity)getActivity()).playPotterySound();
             blueCircle.setVisibility(View.GONE);
             score += 500;
-            bCircleAdded100 = true;
+            bCircleAdded500 = true;
             vibrate();
         }
 

@@ -29,7 +29,7 @@ public class DailyAssessmentToolActivity extends ActionBarActivity {
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		// setStatusBarColor exists only from API 21 and needs the system-bar-background flag to
 		// take effect; older versions hide the status bar instead.
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			getWindow().setStatusBarColor(
 					getResources().getColor(R.color.light_blue_dark_color));
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -53,7 +53,7 @@ public class DailyAssessmentToolActivity extends ActionBarActivity {
 			TooolsSQLiteHelper.instance().getDailyAssessments()));
 		close.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playClickSound();
 				finish();
 			}
@@ -61,7 +61,7 @@ public class DailyAssessmentToolActivity extends ActionBarActivity {
 	}
 	
 	public void playClickSound() {
-		SharedPreferences settings = getSharedPreferences("hungerdiagnosistoool", 0);
+		SharedPreferences settings = getSharedPreferences("hungerdiagnosistoool", MODE_PRIVATE);
 		// Sound is off until the "sound" preference is set to true.
 		if(settings.getBoolean("sound", false)){
 			SoundPlayer.getInstance().playClickSound();

@@ -75,7 +75,7 @@ public class DaylyAssessmentToolFragment extends Fragment {
 	private void manageListeners() {
 		saveBtn.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				vibrate();
 				((MainActivity)getActivity()).playClickSound();
 				// The lookup key is the date text shown on screen, in day/month/year form. An
@@ -169,7 +169,7 @@ public class DaylyAssessmentToolFragment extends Fragment {
 		// Cancel gives only feedback and leaves the entered values untouched.
 		cancelBtn.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				vibrate();
 				((MainActivity)getActivity()).playClickSound();
 			}
@@ -177,7 +177,7 @@ public class DaylyAssessmentToolFragment extends Fragment {
 		
 		historyBtn.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				vibrate();
 				((MainActivity)getActivity()).playClickSound();
 				((MainActivity)getActivity()).historyBtnPressed();
@@ -186,7 +186,7 @@ public class DaylyAssessmentToolFragment extends Fragment {
 	}
 
 	private void vibrate() {
-		SharedPreferences settings = getActivity().getSharedPreferences("hungerdiagnosistoool", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
 		// Vibration is off unless the "vibrate" preference is true; each call vibrates for 500 ms.
 		if(settings.getBoolean("vibrate", false)){
 			((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);

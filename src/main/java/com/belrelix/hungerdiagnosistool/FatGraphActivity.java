@@ -82,7 +82,7 @@ public class FatGraphActivity extends ActionBarActivity implements
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		// setStatusBarColor exists only from API 21; the DRAWS_SYSTEM_BAR_BACKGROUNDS flag is
 		// needed for that colour to be drawn. Older versions go fullscreen instead.
-		if (android.os.Build.VERSION.SDK_INT > 20) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 			getWindow().setStatusBarColor(
 					getResources().getColor(R.color.topbar_black));
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -176,7 +176,7 @@ public class FatGraphActivity extends ActionBarActivity implements
 		mChart.setOnChartValueSelectedListener(this);
 		backBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playClickSound();
 				finish();
 			}
@@ -185,13 +185,13 @@ public class FatGraphActivity extends ActionBarActivity implements
 			@Override
 			public void onClick(View view) {
 				playClickSound();
-				// yearmonthdat is read as yyyyMMdd and shown as dd/MM, e.g. "20150312" gives
+				// yearmonthday is read as yyyyMMdd and shown as dd/MM, e.g. "20150312" gives
 				// "12/03". Strings shorter than 8 characters throw.
 				String dayMonth = weights
-						.get(FatGraphActivity.this.indexSelected).yearmonthdat
+						.get(FatGraphActivity.this.indexSelected).yearmonthday
 						.substring(6, 8)
 						+ "/"
-						+ weights.get(FatGraphActivity.this.indexSelected).yearmonthdat
+						+ weights.get(FatGraphActivity.this.indexSelected).yearmonthday
 								.substring(4, 6);
 				dialogMessage.setText(String.format(
 						getResources().getString(R.string.change_value),
@@ -203,7 +203,7 @@ public class FatGraphActivity extends ActionBarActivity implements
 		okButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playClickSound();
 				editContainer.setVisibility(View.GONE);
 				updateValue();
@@ -226,12 +226,12 @@ public class FatGraphActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 	}
@@ -295,15 +295,15 @@ public class FatGraphActivity extends ActionBarActivity implements
 		ArrayList<String> xVals = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
 			// Axis labels use the same dd/MM slicing as the edit dialog.
-			xVals.add(weights.get(i).yearmonthdat.substring(6, 8) + "/"
-					+ weights.get(i).yearmonthdat.substring(4, 6));
+			xVals.add(weights.get(i).yearmonthday.substring(6, 8) + "/"
+					+ weights.get(i).yearmonthday.substring(4, 6));
 		}
 
 		ArrayList<Entry> yVals = new ArrayList<Entry>();
 		for (int i = 0; i < count; i++) {
 			// The x-index of each entry is its position in weights. onValueSelected relies on this
 			// to map a tapped point back to a record.
-			yVals.add(new Entry(weights.get(i).yearmonthdat, 0,
+			yVals.add(new Entry(weights.get(i).yearmonthday, 0,
 					weights.get(i).value, i));
 		}
 

@@ -452,7 +452,7 @@ public class HungerDiagnosisTool2Fragment extends Fragment {
 	private void setBackground(View view, int resID){
 		// View.setBackground exists from API 16 onward; older versions fall back to
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			view.setBackground(getResources().getDrawable(resID) );
 		else view.setBackgroundDrawable(getResources().getDrawable(resID));
 	}
@@ -462,9 +462,9 @@ public class HungerDiagnosisTool2Fragment extends Fragment {
 	 */
 	private void vibrate(){
 		
-		// Mode 0 is MODE_PRIVATE. The file name and the "vibrate" key must match wherever the
-		// setting is written. A missing key means no vibration.
-		SharedPreferences prefs = getActivity().getSharedPreferences("hungerdiagnosistoool", 0);
+		// The file name and the "vibrate" key must match wherever the setting is written. A
+		// missing key means no vibration.
+		SharedPreferences prefs = getActivity().getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
 		boolean vibrate = prefs.getBoolean("vibrate", false);
 		
 		// Show vibration

@@ -49,7 +49,7 @@ public class HungerDiagnosisToolFragment extends Fragment{
 		
 		// This reads the same preferences file and key as the second screen. Vibration stays off
 		// unless the setting was saved as true.
-		SharedPreferences prefs = getActivity().getSharedPreferences("hungerdiagnosistoool", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("hungerdiagnosistoool", Context.MODE_PRIVATE);
 		boolean vibrate = prefs.getBoolean("vibrate", false);
 		
 		// Show vibration

@@ -304,181 +304,181 @@ public class MainFragment extends Fragment {
 		selectedIndex = i;
 		changeText(i);
 
-		int res = R.drawable.mainicon_unselected_bg;
-		int res1 = R.drawable.mainicon_selected_bg;
+		int unselectedBackground = R.drawable.mainicon_unselected_bg;
+		int selectedBackground = R.drawable.mainicon_selected_bg;
 
 		switch (i) {
 		case 1:
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 							imgBtn1.setBackground(getResources()
-					.getDrawable(res1));
+					.getDrawable(selectedBackground));
 			}
 			else{
 				imgBtn1.setBackgroundDrawable(getResources()
-						.getDrawable(res1));
+						.getDrawable(selectedBackground));
 				}
 			
 			break;
 		case 2:
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				imgBtn2.setBackground(getResources()
-					.getDrawable(res1));
+					.getDrawable(selectedBackground));
 		}
 			else{
 				imgBtn2.setBackgroundDrawable(getResources()
-						.getDrawable(res1));
+						.getDrawable(selectedBackground));
 				}
 			break;
 		case 3:
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				imgBtn3.setBackground(getResources()
-					.getDrawable(res1));
+					.getDrawable(selectedBackground));
 		}
 			else{
 				imgBtn3.setBackgroundDrawable(getResources()
-						.getDrawable(res1));
+						.getDrawable(selectedBackground));
 				}
 			break;
 		case 4:
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				imgBtn4.setBackground(getResources()
-					.getDrawable(res1));
+					.getDrawable(selectedBackground));
 		}
 			else{
 				imgBtn4.setBackgroundDrawable(getResources()
-						.getDrawable(res1));
+						.getDrawable(selectedBackground));
 				}
 			break;
 		case 5:
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				imgBtn5.setBackground(getResources()
-					.getDrawable(res1));
+					.getDrawable(selectedBackground));
 		}
 			else{
 				imgBtn5.setBackgroundDrawable(getResources()
-						.getDrawable(res1));
+						.getDrawable(selectedBackground));
 				}
 			break;
 		case 6:
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				imgBtn6.setBackground(getResources()
-					.getDrawable(res1));
+					.getDrawable(selectedBackground));
 		}
 			else{
 				imgBtn6.setBackgroundDrawable(getResources()
-						.getDrawable(res1));
+						.getDrawable(selectedBackground));
 				}
 			break;
 		case 7:
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				imgBtn7.setBackground(getResources()
-					.getDrawable(res1));
+					.getDrawable(selectedBackground));
 		}
 			else{
 				imgBtn7.setBackgroundDrawable(getResources()
-						.getDrawable(res1));
+						.getDrawable(selectedBackground));
 				}
 			break;
 		case 8:
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 							imgBtn8.setBackground(getResources()
-					.getDrawable(res1));
+					.getDrawable(selectedBackground));
 			}
 			else{
 				imgBtn8.setBackgroundDrawable(getResources()
-						.getDrawable(res1));
+						.getDrawable(selectedBackground));
 				}
 			break;
 		}
 
 		// Every icon except i is reset, so exactly one icon shows the selected background.
 		if (i != 1) {
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 
 				imgBtn1.setBackground(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 			else{				
 				imgBtn1.setBackgroundDrawable(getResources().getDrawable(
-						res));
+						unselectedBackground));
 				
 			}
 		}
 		if (i != 2) {
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 
 				imgBtn2.setBackground(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 			else{
 				imgBtn2.setBackgroundDrawable(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 		}
 		if (i != 3) {
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 
 				imgBtn3.setBackground(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 			else{
 				imgBtn3.setBackgroundDrawable(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 		}
 		if (i != 4) {
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 
 				imgBtn4.setBackground(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 			else{
 				imgBtn4.setBackgroundDrawable(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 		}
 		if (i != 5) {
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 
 				imgBtn5.setBackground(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 			else{
 				imgBtn5.setBackgroundDrawable(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 		}
 		if (i != 6) {
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 
 				imgBtn6.setBackground(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 			else{
 				imgBtn6.setBackgroundDrawable(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 		}
 		if (i != 7) {
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 
 				imgBtn7.setBackground(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 			else{
 				imgBtn7.setBackgroundDrawable(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 		}
 		if (i != 8) {
-			if(osVersion>15){
+			if(osVersion>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 
 				imgBtn8.setBackground(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 			else{
 				imgBtn8.setBackgroundDrawable(getResources().getDrawable(
-						res));
+						unselectedBackground));
 			}
 		}
 

@@ -246,7 +246,7 @@ public class MindFulEatingToolFragment extends Fragment {
 		muteButton = (ImageButton) view.findViewById(R.id.mute_btn);
 		minutes = (TypefaceTextView) view.findViewById(R.id.minutes_bnt);
 		seconds = (TypefaceTextView) view.findViewById(R.id.seconds_bnt);
-		dishBackground = (View) view.findViewById(R.id.platebg);
+		dishBackground = view.findViewById(R.id.platebg);
 		startBtn = (TypefaceTextView) view.findViewById(R.id.start_btn);
 		timerEditText = (EditText) view.findViewById(R.id.timerEditText);
 		timerEditText.setTypeface(Typeface.createFromAsset(getActivity()
@@ -294,7 +294,7 @@ public class MindFulEatingToolFragment extends Fragment {
 					InputMethodManager in = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					in.hideSoftInputFromWindow(
-							timerEditText.getApplicationWindowToken(), 2);
+							timerEditText.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					timerEditText.clearFocus();
 				} else {
 					// previousString is always set here, because beforeTextChanged runs before
@@ -383,7 +383,7 @@ public class MindFulEatingToolFragment extends Fragment {
 
 		if (running) {
 			
-			if (android.os.Build.VERSION.SDK_INT > 15) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				dishBackground.setBackground(getResources().getDrawable(
 						R.drawable.dishtrans));
 			} else {

@@ -104,12 +104,12 @@ public class NotifyService4 extends Service {
 					if (selectedWeeks == 1){
 						// First reminder one hour from now (3,600,000 ms), then every 7 days: 7 ×
 						// 24 × 3,600,000 = 604,800,000 ms.
-						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 3600000L, 604800000L, pendingIntent);        
+						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + AlarmManager.INTERVAL_HOUR, 604800000L, pendingIntent);        
 					} else if (selectedWeeks == 2){
 						// Repeats every 14 days: 2 × 604,800,000 = 1,209,600,000 ms.
-						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 3600000L, 1209600000L, pendingIntent);        
+						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + AlarmManager.INTERVAL_HOUR, 1209600000L, pendingIntent);        
 					} else if (selectedWeeks == 3){
-						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 3600000L, 2419200000L, pendingIntent);        
+						alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + AlarmManager.INTERVAL_HOUR, 2419200000L, pendingIntent);        
 					}
 
 

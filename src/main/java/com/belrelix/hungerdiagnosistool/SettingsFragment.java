@@ -67,7 +67,7 @@ public class SettingsFragment extends Fragment {
     private RoundedImageView userImageView;
     private ImageButton menu;
     private EditText nameEditText, ageEditText;
-    private Button would1, would2, would3;
+    private Button lbsButton, kilosButton, stoneButton;
     private TypefaceTextView goalweighTextView;
     private Button weeks1, weeks2, weeks3;
     private Button timeOverlay;
@@ -81,11 +81,11 @@ public class SettingsFragment extends Fragment {
      */
     private int selectedWeightMeasure = 1, selectedHeightMeasure = 1, selectedWeeks = 1;
     /**
-     * initialW and initialw let the first unit click and the first interval click pass without
-     * writing to MainActivity, because those clicks come from loading saved preferences, not from
-     * the user.
+     * initialUnitClick and initialWeeksClick let the first unit click and the first interval
+     * click pass without writing to MainActivity, because those clicks come from loading saved
+     * preferences, not from the user.
      */
-    private boolean beginning = true , initialW = true, initialw = true;
+    private boolean beginning = true , initialUnitClick = true, initialWeeksClick = true;
     private String selectedImagePath;
 
     @Override
@@ -101,8 +101,8 @@ public class SettingsFragment extends Fragment {
         // Reset both flags before loading. loadDataFromSharedPrefs clicks the saved unit and
         // interval, and those clicks must not overwrite act.tempWeightMeas and act.tempWeeks
         // before loadTemporalDataFromAct reads them.
-        initialW = true;
-        initialw = true;
+        initialUnitClick = true;
+        initialWeeksClick = true;
         loadViewsFromLayout(view);
 
         /**
@@ -146,9 +146,9 @@ public class SettingsFragment extends Fragment {
         weightOverlay.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(R.string.txtlight)));
         goalweighTextView = (TypefaceTextView) view.findViewById(R.id.goalweight_textview);
 
-        would1 = (Button) view.findViewById(R.id.btn1);
-        would2 = (Button) view.findViewById(R.id.btn2);
-        would3 = (Button) view.findViewById(R.id.btn3);
+        lbsButton = (Button) view.findViewById(R.id.btn1);
+        kilosButton = (Button) view.findViewById(R.id.btn2);
+        stoneButton = (Button) view.findViewById(R.id.btn3);
 
         weeks1 = (Button) view.findViewById(R.id.weeks1);
         weeks2 = (Button) view.findViewById(R.id.weeks2);
@@ -203,61 +203,61 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        would1.setOnClickListener(new View.OnClickListener() {
+        lbsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                setBackground(would1, R.drawable.left_scale_selected);
-                setBackground(would2, R.drawable.central_scale);
-                setBackground(would3, R.drawable.right_scale);
+                setBackground(lbsButton, R.drawable.left_scale_selected);
+                setBackground(kilosButton, R.drawable.central_scale);
+                setBackground(stoneButton, R.drawable.right_scale);
 
                 goalweighTextView.setText("LBs");
                 selectedWeightMeasure = 1;
 
                 // Only user clicks are recorded as a pending choice. The first click after the
                 // view is created just clears the flag.
-                if(!initialW) {
+                if(!initialUnitClick) {
                     act.tempWeightMeas = selectedWeightMeasure;
                 }else{
-                    initialW= false;
+                    initialUnitClick= false;
                 }
             }
         });
 
-        would2.setOnClickListener(new View.OnClickListener() {
+        kilosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                setBackground(would1, R.drawable.left_scale);
-                setBackground(would2, R.drawable.central_scale_selected);
-                setBackground(would3, R.drawable.right_scale);
+                setBackground(lbsButton, R.drawable.left_scale);
+                setBackground(kilosButton, R.drawable.central_scale_selected);
+                setBackground(stoneButton, R.drawable.right_scale);
 
                 goalweighTextView.setText("KILOS");
                 selectedWeightMeasure = 2;
 
-                if(!initialW) {
+                if(!initialUnitClick) {
                     act.tempWeightMeas = selectedWeightMeasure;
                 }else{
-                    initialW = false;
+                    initialUnitClick = false;
                 }
             }
         });
 
-        would3.setOnClickListener(new View.OnClickListener() {
+        stoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                setBackground(would1, R.drawable.left_scale);
-                setBackground(would2, R.drawable.central_scale);
-                setBackground(would3, R.drawable.right_scale_selected);
+                setBackground(lbsButton, R.drawable.left_scale);
+                setBackground(kilosButton, R.drawable.central_scale);
+                setBackground(stoneButton, R.drawable.right_scale_selected);
 
                 goalweighTextView.setText("STONE");
                 selectedWeightMeasure = 3;
 
-                if(!initialW) {
+                if(!initialUnitClick) {
                     act.tempWeightMeas = selectedWeightMeasure;
                 }else{
-                    initialW = false;
+                    initialUnitClick = false;
                 }
             }
         });
@@ -272,11 +272,12 @@ public class SettingsFragment extends Fragment {
 
                 selectedWeeks = 1;
 
-                // Same first-click rule as the unit buttons, using the separate initialw flag.
-                if(!initialw) {
+                // Same first-click rule as the unit buttons, using the separate initialWeeksClick
+                // flag.
+                if(!initialWeeksClick) {
                     act.tempWeeks = selectedWeeks;
                 }else{
-                    initialw= false;
+                    initialWeeksClick= false;
                 }
 
             }
@@ -292,10 +293,10 @@ public class SettingsFragment extends Fragment {
 
                 selectedWeeks = 2;
 
-                if(!initialw) {
+                if(!initialWeeksClick) {
                     act.tempWeeks = selectedWeeks;
                 }else{
-                    initialw= false;
+                    initialWeeksClick= false;
                 }
             }
         });
@@ -310,10 +311,10 @@ public class SettingsFragment extends Fragment {
 
                 selectedWeeks = 3;
 
-                if(!initialw) {
+                if(!initialWeeksClick) {
                     act.tempWeeks = selectedWeeks;
                 }else{
-                    initialw= false;
+                    initialWeeksClick= false;
                 }
             }
         });
@@ -571,13 +572,13 @@ public class SettingsFragment extends Fragment {
 
         switch (selectedWeightMeasure) {
             case 1:
-                would1.performClick(); //Will also set goalweigthText
+                lbsButton.performClick(); //Will also set goalweigthText
                 break;
             case 2:
-                would2.performClick();
+                kilosButton.performClick();
                 break;
             case 3:
-                would3.performClick();
+                stoneButton.performClick();
                 break;
         }
     }
@@ -604,13 +605,13 @@ public class SettingsFragment extends Fragment {
         if(act.tempWeightMeas != -1) {
             switch (act.tempWeightMeas) {
                 case 1:
-                    would1.performClick(); //Will also set goalweigthText
+                    lbsButton.performClick(); //Will also set goalweigthText
                     break;
                 case 2:
-                    would2.performClick();
+                    kilosButton.performClick();
                     break;
                 case 3:
-                    would3.performClick();
+                    stoneButton.performClick();
                     break;
             }
         }
@@ -691,7 +692,7 @@ public class SettingsFragment extends Fragment {
 
         // View.setBackground exists only from API 16. Older versions use the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT > 15) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             view.setBackground(getResources().getDrawable(resID));
         }else{
             view.setBackgroundDrawable(getResources().getDrawable(resID));

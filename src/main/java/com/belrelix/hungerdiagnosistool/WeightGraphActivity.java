@@ -75,7 +75,7 @@ public class WeightGraphActivity extends ActionBarActivity implements OnChartVal
 		// super.onCreate and setContentView.
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		//Checks the os version to target the statusbar==================================================================
-		if(Build.VERSION.SDK_INT>20)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH)
 		{
 			getWindow().setStatusBarColor(getResources().getColor(R.color.topbar_black));
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -205,9 +205,9 @@ public class WeightGraphActivity extends ActionBarActivity implements OnChartVal
 			public void onClick(View v) 
 			{
 				playClickSound();
-				// Builds "day/month" from characters 6-7 and 4-5 of yearmonthdat, e.g. "20150314"
+				// Builds "day/month" from characters 6-7 and 4-5 of yearmonthday, e.g. "20150314"
 				// gives "14/03". The string must be at least 8 characters long.
-				String dayMonth=weights.get(indexSelected).yearmonthdat.substring(6,8)+"/"+weights.get(indexSelected).yearmonthdat.substring(4,6);
+				String dayMonth=weights.get(indexSelected).yearmonthday.substring(6,8)+"/"+weights.get(indexSelected).yearmonthday.substring(4,6);
 				
 				dialogMessage.setText(String.format(getResources().getString(R.string.change_value),dayMonth));
 
@@ -335,7 +335,7 @@ public class WeightGraphActivity extends ActionBarActivity implements OnChartVal
 		ArrayList<String> xVals = new ArrayList<String>();
 		for (int i = 0; i < count; i++) 
 		{
-			xVals.add(weights.get(i).yearmonthdat.substring(6,8)+"/"+weights.get(i).yearmonthdat.substring(4,6));
+			xVals.add(weights.get(i).yearmonthday.substring(6,8)+"/"+weights.get(i).yearmonthday.substring(4,6));
 		}
 
 		ArrayList<Entry> yVals = new ArrayList<Entry>();
@@ -344,7 +344,7 @@ public class WeightGraphActivity extends ActionBarActivity implements OnChartVal
 		{
 			// The x index i ties each entry to its position in weights. onValueSelected and
 			// updateValue depend on that to find the record.
-			yVals.add(new Entry(weights.get(i).yearmonthdat,weights.get(i).measure,weights.get(i).value, i));
+			yVals.add(new Entry(weights.get(i).yearmonthday,weights.get(i).measure,weights.get(i).value, i));
 		}
 
 		// create a dataset and give it a type

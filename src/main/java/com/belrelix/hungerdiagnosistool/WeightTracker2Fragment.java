@@ -31,7 +31,7 @@ import com.triggertrap.seekarc.SeekArc;
 public class WeightTracker2Fragment extends Fragment implements ObservableScrollViewCallbacks {
 
     private float firstFactor;
-    private float displayXDpi;
+    private float displayDensity;
     private int NUM_ITEMS;
     private ObservableScrollView hScrollView;
     private LinearLayout hScrollContent;
@@ -66,16 +66,16 @@ public class WeightTracker2Fragment extends Fragment implements ObservableScroll
         }
         // Density is set before the scroll callbacks are registered, since onScrollChanged divides
         // scrollX by it.
-        displayXDpi = getResources().getDisplayMetrics().density;
+        displayDensity = getResources().getDisplayMetrics().density;
         hScrollView.setScrollViewCallbacks(this);
 
         ///// Overlay
         if (prefs.getBoolean("tempComeFromWeigthBTN", false)) {
-            ((ImageView) v.findViewById(R.id.lower_overlay)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.lower_overlay).setVisibility(View.VISIBLE);
             ((ImageView) v.findViewById(R.id.top_bg)).setImageDrawable(getResources().getDrawable(R.drawable.top_bg_gone));
 
         } else {
-            ((ImageView) v.findViewById(R.id.upper_overlay)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.upper_overlay).setVisibility(View.VISIBLE);
         }
         return v;
     }
@@ -239,23 +239,23 @@ public class WeightTracker2Fragment extends Fragment implements ObservableScroll
 
 
         float display_width = TooolsGeneralHelper.getScreenWidth(getActivity());
-        float logic_width = 8.0f * displayXDpi;
+        float logic_width = 8.0f * displayDensity;
         float factor = display_width / logic_width;
 
 
-        View view1 = new View(getActivity());
-        view1.setBackgroundColor(Color.parseColor("#2d3e50"));
+        View spacer = new View(getActivity());
+        spacer.setBackgroundColor(Color.parseColor("#2d3e50"));
         if (selectedWeightMeasure == 1 || selectedWeightMeasure == 2) {
             // Leading spacer of half the screen width minus a fixed dp offset, so that at scrollX
             // 0 tick 0 sits near the middle. The offset (25dp or 36dp) depends on which tick
             // layout the unit uses.
-            view1.setLayoutParams(new LinearLayout.LayoutParams((TooolsGeneralHelper.getScreenWidth(getActivity()) / 2) - TooolsGeneralHelper.convertDpToPixel(25, getActivity()), ViewGroup.LayoutParams.MATCH_PARENT));
+            spacer.setLayoutParams(new LinearLayout.LayoutParams((TooolsGeneralHelper.getScreenWidth(getActivity()) / 2) - TooolsGeneralHelper.convertDpToPixel(25, getActivity()), ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
-            view1.setLayoutParams(new LinearLayout.LayoutParams((TooolsGeneralHelper.getScreenWidth(getActivity()) / 2) - TooolsGeneralHelper.convertDpToPixel(36, getActivity()), ViewGroup.LayoutParams.MATCH_PARENT));
+            spacer.setLayoutParams(new LinearLayout.LayoutParams((TooolsGeneralHelper.getScreenWidth(getActivity()) / 2) - TooolsGeneralHelper.convertDpToPixel(36, getActivity()), ViewGroup.LayoutParams.MATCH_PARENT));
 
         }
 
-        hScrollContent.addView(view1);
+        hScrollContent.addView(spacer);
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
@@ -304,13 +304,13 @@ public class WeightTracker2Fragment extends Fragment implements ObservableScroll
         if (selectedWeightMeasure == 1 || selectedWeightMeasure == 2) {
             // Each pound or kilo is 60dp of scroll. With density 2 and scrollX 300: 300 / 120 =
             // 2.50.
-            float current_value = scrollX / (displayXDpi * 60);
+            float current_value = scrollX / (displayDensity * 60);
             ruleMeasure.setText("" + String.format("%.2f", current_value));
             ((MainActivity) getActivity()).weight = current_value;
         } else {
             // Each stone is 80dp of scroll, and the fraction is turned into pounds at 14 lb per
             // stone. With density 2 and scrollX 440: 2.75 st, so entero 2 and lbs (int) 10.5 = 10.
-            float current_value = (float) scrollX / (displayXDpi * 80);
+            float current_value = scrollX / (displayDensity * 80);
             float decimal = current_value - (int) current_value;
             int entero = (int) current_value;
             int lbs = (int) (14.0f * decimal);

@@ -30,7 +30,7 @@ public class WeightTracker3Fragment extends Fragment implements ObservableScroll
 
     private float firstFactor;
     private int NUM_ITEMS;
-    private float displayXDpi;
+    private float displayDensity;
     private ObservableScrollView hScrollView;
     private LinearLayout hScrollContent;
     private TypefaceTextView ruleMeasure;
@@ -52,7 +52,7 @@ public class WeightTracker3Fragment extends Fragment implements ObservableScroll
         setupMeasure();
         // setupMeasure has already run. Density still has to be set before the callbacks below,
         // because onScrollChanged divides by it.
-        displayXDpi = getResources().getDisplayMetrics().density;
+        displayDensity = getResources().getDisplayMetrics().density;
         hScrollView.setScrollViewCallbacks(this);
 
         return v;
@@ -175,22 +175,22 @@ public class WeightTracker3Fragment extends Fragment implements ObservableScroll
         }
 
         float display_width = TooolsGeneralHelper.getScreenWidth(getActivity());
-        float logic_width = 8.0f * displayXDpi;
+        float logic_width = 8.0f * displayDensity;
         float factor = display_width / logic_width;
 
 
-        View view1 = new View(getActivity());
-        view1.setBackgroundColor(Color.parseColor("#2d3e50"));
+        View spacer = new View(getActivity());
+        spacer.setBackgroundColor(Color.parseColor("#2d3e50"));
         if (selectedWeightMeasure == 1 || selectedWeightMeasure == 2) {
             // The spacer offsets tick 0 toward the screen middle at scrollX 0. The dp offset
             // depends on the tick layout.
-            view1.setLayoutParams(new LinearLayout.LayoutParams((TooolsGeneralHelper.getScreenWidth(getActivity()) / 2) - TooolsGeneralHelper.convertDpToPixel(25, getActivity()), ViewGroup.LayoutParams.MATCH_PARENT));
+            spacer.setLayoutParams(new LinearLayout.LayoutParams((TooolsGeneralHelper.getScreenWidth(getActivity()) / 2) - TooolsGeneralHelper.convertDpToPixel(25, getActivity()), ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
-            view1.setLayoutParams(new LinearLayout.LayoutParams((TooolsGeneralHelper.getScreenWidth(getActivity()) / 2) - TooolsGeneralHelper.convertDpToPixel(36, getActivity()), ViewGroup.LayoutParams.MATCH_PARENT));
+            spacer.setLayoutParams(new LinearLayout.LayoutParams((TooolsGeneralHelper.getScreenWidth(getActivity()) / 2) - TooolsGeneralHelper.convertDpToPixel(36, getActivity()), ViewGroup.LayoutParams.MATCH_PARENT));
 
         }
 
-        hScrollContent.addView(view1);
+        hScrollContent.addView(spacer);
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
@@ -232,13 +232,13 @@ public class WeightTracker3Fragment extends Fragment implements ObservableScroll
     public void onScrollChanged(int scrollX, boolean firstScroll, boolean dragging) {
         if (selectedWeightMeasure == 1 || selectedWeightMeasure == 2) {
             // 60dp of scroll per unit. With density 2 and scrollX 300, the value is 2.50.
-            float current_value = scrollX / (displayXDpi * 60);
+            float current_value = scrollX / (displayDensity * 60);
             ruleMeasure.setText("" + String.format("%.2f", current_value));
             ((MainActivity) getActivity()).weight = current_value;
         } else {
             // 80dp per stone, with the fraction × 14 giving pounds. With density 2 and scrollX
             // 440: "2.10", and weight is 2.75.
-            float current_value = (float) scrollX / (displayXDpi * 80);
+            float current_value = scrollX / (displayDensity * 80);
             float decimal = current_value - (int) current_value;
             int entero = (int) current_value;
             int lbs = (int) (14.0f * decimal);

@@ -55,7 +55,7 @@ public class WelcomeActivity extends ActionBarActivity {
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         // SDK 21 and up can colour the status bar, which only takes effect with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS; older versions hide the bar with fullscreen instead.
-        if (Build.VERSION.SDK_INT > 20)  {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)  {
             getWindow().setStatusBarColor(getResources().getColor(R.color.darker_green));
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         } else {
@@ -189,10 +189,10 @@ public class WelcomeActivity extends ActionBarActivity {
                     ExifInterface exif;
                     try {
                         exif = new ExifInterface(imgFile.getPath());
-                        // Default 1 is ORIENTATION_NORMAL; mirrored or transposed values fall
-                        // through to default and stay unrotated.
+                        // Mirrored or transposed values fall through to default and stay
+                        // unrotated.
                         int orientation = exif.getAttributeInt(
-                                ExifInterface.TAG_ORIENTATION, 1);
+                                ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         switch(orientation) {
 
                             case ExifInterface.ORIENTATION_ROTATE_90:

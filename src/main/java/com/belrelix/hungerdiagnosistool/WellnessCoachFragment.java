@@ -226,7 +226,7 @@ public class WellnessCoachFragment extends Fragment {
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // Request codes 1 and 2 keep the two PendingIntents distinct. With flags 0, a matching
         // existing PendingIntent is reused with its old extras.
-        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 1, myIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), FIRST_PENDING_INTENT_REQ_CODE, myIntent, 0);
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(startFrom.getText().toString().substring(0, 2)));
@@ -246,7 +246,7 @@ public class WellnessCoachFragment extends Fragment {
         Intent myIntent2 = new Intent(getActivity(), NotifyService2.class);
         myIntent2.putExtra("EXTRA", 1);
         myIntent2.setAction("ACTION2");
-        PendingIntent pendingIntent2 = PendingIntent.getService(getActivity(), 2, myIntent2, 0);
+        PendingIntent pendingIntent2 = PendingIntent.getService(getActivity(), SECOND_PENDING_INTENT_REQ_CODE, myIntent2, 0);
 
         Calendar calendar2 = Calendar.getInstance();
          calendar2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(ceaseAfter.getText().toString().substring(0, 2)));

@@ -101,7 +101,7 @@ public class WeightTrackerTest {
         assertEquals("Weight stored!", ShadowToast.getTextOfLatestToast());
         List<WeightDataUnit> weights = TooolsSQLiteHelper.instance().getWeights();
         assertEquals(150 * 0.45359236f, weights.get(0).value, 0.001f);
-        assertEquals(today, weights.get(0).yearmonthdat);
+        assertEquals(today, weights.get(0).yearmonthday);
 
         weighIn(3, 920); // 80 px a stone, the rest in whole pounds: 11 st 7 lb
         assertEquals("11.7", text(main, R.id.rule_measure));
@@ -117,7 +117,7 @@ public class WeightTrackerTest {
         assertEquals("Body Fat % stored!", ShadowToast.getTextOfLatestToast());
         List<WeightDataUnit> fats = TooolsSQLiteHelper.instance().getBodyFats();
         assertEquals(Integer.parseInt(fat), fats.get(0).value, 0f);
-        assertEquals(today, fats.get(0).yearmonthdat);
+        assertEquals(today, fats.get(0).yearmonthday);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class WeightMeasureAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.listitem_rule, parent,false);
             holder = new ViewHolder();
             holder.number= (TypefaceTextView) vi.findViewById(R.id.number);
-            holder.overlay=(View)vi.findViewById(R.id.overlay);
+            holder.overlay=vi.findViewById(R.id.overlay);
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) vi.getTag();

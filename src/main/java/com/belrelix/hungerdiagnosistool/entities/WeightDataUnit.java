@@ -8,5 +8,5 @@ public class WeightDataUnit {
     public long date;
     public int measure;
     public float value;
-    public String yearmonthdat;
+    public String yearmonthday;
 }

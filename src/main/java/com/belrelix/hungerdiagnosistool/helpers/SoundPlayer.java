@@ -31,7 +31,7 @@ public class SoundPlayer {
     private SoundPlayer(){
         try{
         //Set up sound player
-          if(Build.VERSION.SDK_INT > 20){//
+          if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){//
                 // New version
                 AudioAttributes audioAttrib = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_GAME)

@@ -30,7 +30,7 @@ public class TooolsGeneralHelper {
     public static int getScreenWidth(Activity act){
         int width;
         Display display = act.getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT > 12)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1)
         {
             Point size = new Point();
             display.getSize(size);
@@ -50,7 +50,7 @@ public class TooolsGeneralHelper {
     public static int getScreenHeight(Activity act){
         int height;
         Display display = act.getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT > 12)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1)
         {
             Point size = new Point();
             display.getSize(size);

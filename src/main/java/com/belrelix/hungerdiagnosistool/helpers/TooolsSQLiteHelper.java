@@ -529,7 +529,7 @@ public void update(String table, ContentValues v, String where) {
 
             w.measure = cursor.getInt(1);
             w.value = cursor.getFloat(2);
-            w.yearmonthdat = cursor.getString(3);
+            w.yearmonthday = cursor.getString(3);
 
 
             weights.add(w);
@@ -554,7 +554,7 @@ public void update(String table, ContentValues v, String where) {
             w.measure = cursor.getInt(1);
             // Body fat is read as an int, so any fraction is dropped.
             w.value = cursor.getInt(2);
-            w.yearmonthdat = cursor.getString(3);
+            w.yearmonthday = cursor.getString(3);
 
 
             fatbodys.add(w);
